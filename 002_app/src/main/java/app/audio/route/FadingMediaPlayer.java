@@ -1,0 +1,421 @@
+package app.audio.route;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.I0;
+import com.google.android.exoplayer2.J0;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.b0;
+import com.google.android.exoplayer2.y0;
+import com.google.android.exoplayer2.z0;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import schedulers.SchedulerProvider;
+
+import t2.G;
+
+import x1.P;
+
+/**
+ * Wraps one ExoPlayer with fade-in and fade-out volume ramps. Playback starts only when both the
+ * buffer is ready and the player has reached the ready state.
+ */
+public class FadingMediaPlayer implements z0.d {
+
+    private final Context context;
+    private final Listener listener;
+    private final long fadeDuration;
+    private final SchedulerProvider scheduler;
+    private com.google.android.exoplayer2.k player;
+    private boolean bufferReady = false;
+    private boolean playRequested = false;
+    private boolean playing = false;
+    private boolean paused = false;
+    private U5.b startTimer;
+    private U5.b fadeInTimer;
+    private U5.b endTimer;
+    private U5.b fadeOutTimer;
+
+    public FadingMediaPlayer(Context context, SchedulerProvider scheduler, long fadeDuration, Listener listener) {
+        this.context = context;
+        this.scheduler = scheduler;
+        this.listener = listener;
+        this.fadeDuration = fadeDuration;
+    }
+
+    private void startFadeIn() {
+        // The fade runs in 100 ms steps. Example: 2000 ms gives 20 iterations, and take(21) emits
+        // ticks 0 to 20.
+        long iterations = fadeDuration / 100L;
+        cancelFadeIn();
+        fadeInTimer = R5.l
+            .U(0L, 100L, TimeUnit.MILLISECONDS)
+            .r0(iterations + 1)
+            .b0(scheduler.mainThread())
+            .l0(tick -> fadeInTick(iterations, tick));
+    }
+
+    private void startFadeOut() {
+        long iterations = fadeDuration / 100L;
+        cancelFadeOut();
+        fadeOutTimer = R5.l
+            .U(0L, 100L, TimeUnit.MILLISECONDS)
+            .r0(iterations + 1)
+            .b0(scheduler.mainThread())
+            .l0(tick -> fadeOutTick(iterations, tick));
+        // Fired as soon as the fade-out starts, so the listener can start the next item while this
+        // one is still audible.
+        listener.onFadeOutStarted(this);
+    }
+
+    private boolean isActive() {
+        return player != null && playing;
+    }
+
+    private void fadeInTick(long iterations, Long step) {
+        if (!isActive()) {
+            return;
+        }
+        // A fadeDuration under 100 ms gives 0 iterations; division by zero yields Infinity or NaN.
+        // Math.min clamps Infinity to full volume, but NaN passes through to g().
+        float volume = step / (float) iterations;
+        player.g(Math.min(volume, 1));
+    }
+
+    private void fadeOutTick(long iterations, Long step) {
+        if (!isActive()) {
+            return;
+        }
+        // Ramps volume from 1 down to 0 in the same steps as the fade-in. Math.max clamps a result
+        // below 0 to 0.
+        float volume = 1 - (step / (float) iterations);
+        player.g(Math.max(volume, 0));
+    }
+
+    private void onStartDelayElapsed(Long tick) {
+        if (player == null) {
+            return;
+        }
+        // The delayed-start half of the handshake; playback also needs onPlayReady to have run.
+        bufferReady = true;
+        if (playRequested && !paused) {
+            startPlayback();
+        }
+    }
+
+    private void onFadeOutDue(Long tick) {
+        if (!isActive()) {
+            return;
+        }
+        startFadeOut();
+    }
+
+    private void onPlaybackEnded() {
+        playing = false;
+        cancelTimers();
+        listener.onCompleted(this);
+    }
+
+    private void onPlayReady() {
+        playRequested = true;
+        if (bufferReady && !paused) {
+            startPlayback();
+        }
+    }
+
+    public void load(a0 mediaItem, boolean withDelay) {
+        stop();
+
+        // Without delay the buffer counts as ready at once, and playback starts on the first ready
+        // state.
+        bufferReady = !withDelay;
+
+        if (player == null) {
+            player = BackgroundMusicPlayer.createExoPlayer(context, this);
+        }
+        player.n(mediaItem);
+        // The item is prepared paused; startPlayback unpauses it once both conditions hold.
+        player.L(false);
+        player.f();
+
+        if (withDelay) {
+            scheduleStart();
+        }
+    }
+
+    private void startPlayback() {
+        playing = true;
+        // f0() is read when playback starts, so the duration must already be known; an unknown or
+        // short duration skips the scheduled fade-out.
+        scheduleEndFade(player.f0());
+        player.L(true);
+        startFadeIn();
+        listener.onStarted(this);
+    }
+
+    private void scheduleStart() {
+        cancelStartDelay();
+        // The 1-second delay keeps a pre-buffered item silent while the previous item fades out.
+        startTimer = R5.r
+            .I(1000L, TimeUnit.MILLISECONDS)
+            .v(scheduler.mainThread())
+            .C(tick -> onStartDelayElapsed(tick));
+    }
+
+    private void scheduleEndFade(long duration) {
+        long delay = duration - fadeDuration;
+
+        cancelEndFade();
+
+        // If the track is no longer than the fade, no fade-out is scheduled, and the track ends
+        // through onCompleted instead.
+        if (delay > 0) {
+            endTimer = R5.r
+                .I(delay, TimeUnit.MILLISECONDS)
+                .v(scheduler.mainThread())
+                .C(tick -> onFadeOutDue(tick));
+        }
+    }
+
+    private void cancelTimers() {
+        cancelStartDelay();
+        cancelFadeIn();
+        cancelEndFade();
+        cancelFadeOut();
+    }
+
+    private void cancelFadeIn() {
+        if (fadeInTimer != null) {
+            fadeInTimer.h();
+            fadeInTimer = null;
+        }
+    }
+
+    private void cancelFadeOut() {
+        if (fadeOutTimer != null) {
+            fadeOutTimer.h();
+            fadeOutTimer = null;
+        }
+    }
+
+    private void cancelStartDelay() {
+        if (startTimer != null) {
+            startTimer.h();
+            startTimer = null;
+        }
+    }
+
+    private void cancelEndFade() {
+        if (endTimer != null) {
+            endTimer.h();
+            endTimer = null;
+        }
+    }
+
+    /**
+     * Keeps the ExoPlayer instance for reuse by load; release is what frees it.
+     */
+    public void stop() {
+        cancelTimers();
+        bufferReady = false;
+        playRequested = false;
+        playing = false;
+        paused = false;
+        if (player != null) {
+            player.p();
+            player.stop();
+        }
+    }
+
+    public void release() {
+        cancelTimers();
+        bufferReady = false;
+        playRequested = false;
+        playing = false;
+        paused = false;
+        if (player != null) {
+            player.y(this);
+            player.a();
+            player = null;
+        }
+    }
+
+    public void pause() {
+        paused = true;
+        if (isActive()) {
+            player.L(false);
+        }
+    }
+
+    public void resume() {
+        paused = false;
+        if (isActive()) {
+            player.L(true);
+        }
+    }
+
+    @Override
+    public void S(PlaybackException error) {
+        if (player == null) {
+            return;
+        }
+        listener.onError(this);
+    }
+
+    @Override
+    public void e0(int playbackState) {
+        if (player == null) {
+            return;
+        }
+
+        // 3: ready, 4: ended
+        if (playbackState == 3) {
+            // Only the first ready state counts; later ready states, such as after rebuffering,
+            // must not restart the fade-in.
+            if (!playRequested) {
+                onPlayReady();
+            }
+        } else if (playbackState == 4) {
+            // Ignored unless playing, so an end state reached before startPlayback raises no
+            // completion.
+            if (playing) {
+                onPlaybackEnded();
+            }
+        }
+    }
+
+    public interface Listener {
+        void onError(FadingMediaPlayer player);
+        void onCompleted(FadingMediaPlayer player);
+        void onFadeOutStarted(FadingMediaPlayer player);
+        void onStarted(FadingMediaPlayer player);
+    }
+
+    @Override
+    public void d1(a0 mediaItem, int reason) {
+        P.k(this, mediaItem, reason);
+    }
+
+    public /* synthetic */ void A(z0.e oldPosition, z0.e newPosition, int reason) {
+        P.v(this, oldPosition, newPosition, reason);
+    }
+
+    public /* synthetic */ void B(int value) {
+        P.q(this, value);
+    }
+
+    public /* synthetic */ void B1(boolean flag) {
+        P.i(this, flag);
+    }
+
+    public /* synthetic */ void E(boolean flag) {
+        P.j(this, flag);
+    }
+
+    public /* synthetic */ void G(int value) {
+        P.u(this, value);
+    }
+
+    public /* synthetic */ void G0(int volume, boolean muted) {
+        P.f(this, volume, muted);
+    }
+
+    public /* synthetic */ void H0(G parameters) {
+        P.D(this, parameters);
+    }
+
+    public /* synthetic */ void I0(boolean flag, int value) {
+        P.t(this, flag, value);
+    }
+
+    public /* synthetic */ void N0(com.google.android.exoplayer2.audio.a_2 attributes) {
+        P.a(this, attributes);
+    }
+
+    public /* synthetic */ void P(J0 tracks) {
+        P.E(this, tracks);
+    }
+
+    public /* synthetic */ void Q(boolean flag) {
+        P.h(this, flag);
+    }
+
+    public /* synthetic */ void R() {
+        P.y(this);
+    }
+
+    public /* synthetic */ void T(z0.b commands) {
+        P.b(this, commands);
+    }
+
+    public /* synthetic */ void T0(int value) {
+        P.x(this, value);
+    }
+
+    public /* synthetic */ void Z(I0 timeline, int reason) {
+        P.C(this, timeline, reason);
+    }
+
+    public /* synthetic */ void a0(float volume) {
+        P.G(this, volume);
+    }
+
+    public /* synthetic */ void b(boolean flag) {
+        P.A(this, flag);
+    }
+
+    public /* synthetic */ void b1() {
+        P.w(this);
+    }
+
+    public /* synthetic */ void g(P1.a_2 metadata) {
+        P.m(this, metadata);
+    }
+
+    public /* synthetic */ void k0(com.google.android.exoplayer2.j deviceInfo) {
+        P.e(this, deviceInfo);
+    }
+
+    public /* synthetic */ void m0(b0 mediaMetadata) {
+        P.l(this, mediaMetadata);
+    }
+
+    public /* synthetic */ void n(j2.f cues) {
+        P.c(this, cues);
+    }
+
+    public /* synthetic */ void n0(boolean flag) {
+        P.z(this, flag);
+    }
+
+    public /* synthetic */ void q(List list) {
+        P.d(this, list);
+    }
+
+    public /* synthetic */ void s(x2.E videoSize) {
+        P.F(this, videoSize);
+    }
+
+    public /* synthetic */ void s1(boolean flag, int value) {
+        P.n(this, flag, value);
+    }
+
+    public /* synthetic */ void t0(z0 source, z0.c events) {
+        P.g(this, source, events);
+    }
+
+    public /* synthetic */ void w(y0 playbackParameters) {
+        P.o(this, playbackParameters);
+    }
+
+    public /* synthetic */ void w1(int width, int height) {
+        P.B(this, width, height);
+    }
+
+    public /* synthetic */ void z1(PlaybackException playbackException) {
+        P.s(this, playbackException);
+    }
+}
