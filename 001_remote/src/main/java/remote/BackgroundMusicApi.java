@@ -1,10 +1,10 @@
 package remote;
 
-import R5.r_2;
+import io.reactivex.Single;
 
-import Y7.f_2;
-import Y7.s_2;
-import Y7.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.melrizo.player.vo.BackgroundMusicAsset;
 
@@ -17,11 +17,11 @@ import com.melrizo.player.vo.BackgroundMusicAsset;
  */
 public interface BackgroundMusicApi {
     /** Builds {@code GET /api/background-music-playlist/from-asset/{assetId}}. */
-    @f_2("/api/background-music-playlist/from-asset/{assetId}")
-    r_2<BackgroundMusicAsset> getBackgroundMusicAsset(
-            @s_2("assetId") String assetId,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/background-music-playlist/from-asset/{assetId}")
+    Single<BackgroundMusicAsset> getBackgroundMusicAsset(
+            @Path("assetId") String assetId,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 }

@@ -33,7 +33,7 @@ public class BaseUrlHealthInterceptor implements Interceptor {
 
         // The body is written into a buffer that is not used afterwards.
         if (request.body() != null) {
-            y7.c_2 requestBody = new y7.c_2();
+            okio.Buffer requestBody = new okio.Buffer();
             request.body().writeTo(requestBody);
         }
 
@@ -41,7 +41,7 @@ public class BaseUrlHealthInterceptor implements Interceptor {
             Response response = chain.proceed(request);
             // Responses outside the success range, such as 4xx and 5xx, count as failures even
             // though they do return a response.
-            if (response.t()) {
+            if (response.isSuccessful()) {
                 baseUrlStore.markSuccess(responseUrl);
             } else {
                 baseUrlStore.markFailure(responseUrl);

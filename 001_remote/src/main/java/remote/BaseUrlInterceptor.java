@@ -43,16 +43,16 @@ public class BaseUrlInterceptor implements Interceptor {
             currentBaseUrl = baseUrlEntry.url;
         }
         
-        HttpUrl baseHttpUrl = HttpUrl.r(currentBaseUrl);
+        HttpUrl baseHttpUrl = HttpUrl.parse(currentBaseUrl);
         // If parsing fails and returns null, the request is sent with its original URL unchanged.
         if (baseHttpUrl != null) {
             // Only the scheme, host and port are replaced from the base URL; the path and query
             // are kept as they were.
             HttpUrl httpUrl = request.url()
                     .newBuilder()
-                    .g(baseHttpUrl.m())
-                    .s(baseHttpUrl.E())
-                    .n(baseHttpUrl.z())
+                    .scheme(baseHttpUrl.scheme())
+                    .host(baseHttpUrl.host())
+                    .port(baseHttpUrl.port())
                     .build();
             Request.Builder requestBuilder = request.newBuilder();
             Request newRequest = requestBuilder.url(httpUrl).build();

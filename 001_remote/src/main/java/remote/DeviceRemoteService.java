@@ -1,6 +1,6 @@
 package remote;
 
-import R5.r_2;
+import io.reactivex.Single;
 
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.AutoPairData;
@@ -41,56 +41,56 @@ import java.util.List;
  */
 public interface DeviceRemoteService {
     /** Pairs the device by posting the current {@link AutoPairData} to the backend. */
-    r_2<DeviceRest> autoPair(AutoPairData data);
+    Single<DeviceRest> autoPair(AutoPairData data);
 
     /** Fetches the schedule items for a given schedule id and date. */
-    r_2<List<ScheduleItem>> findScheduleItems(String baseUrl, String scheduleId, String date);
+    Single<List<ScheduleItem>> findScheduleItems(String baseUrl, String scheduleId, String date);
 
     /** Fetches the asset for {@code assetId}. */
-    r_2<Assets> findAsset(String baseUrl, String assetId);
+    Single<Assets> findAsset(String baseUrl, String assetId);
 
     /** Rotates the device screen to the given orientation for {@code uuid}. */
-    r_2<DeviceRest> rotateScreen(String baseUrl, String uuid, String orientation);
+    Single<DeviceRest> rotateScreen(String baseUrl, String uuid, String orientation);
 
     /** Fetches the app configurations. */
-    r_2<List<DeviceConfig>> getAppConfigs(String baseUrl);
+    Single<List<DeviceConfig>> getAppConfigs(String baseUrl);
 
     /** Unpairs the device identified by {@code uuid}. */
-    r_2<DeviceRest> unpairDevice(String baseUrl, String uuid);
+    Single<DeviceRest> unpairDevice(String baseUrl, String uuid);
 
     /** Fetches the OptiSound (v2) playlist for {@code playlistId}. */
-    r_2<List<OptiSoundV2Playlist>> findOptiSoundPlaylist(String playlistId);
+    Single<List<OptiSoundV2Playlist>> findOptiSoundPlaylist(String playlistId);
 
     /** Provisions the device identified by {@code uuid}. */
-    r_2<DeviceRest> provisionDevice(String baseUrl, String uuid, ProvisioningCfg cfg);
+    Single<DeviceRest> provisionDevice(String baseUrl, String uuid, ProvisioningCfg cfg);
 
     /** Pushes Esper metadata for {@code uuid} to the backend. */
-    r_2<EsperDeviceRes> updateEsperMeta(String baseUrl, String uuid, EsperInfo info);
+    Single<EsperDeviceRes> updateEsperMeta(String baseUrl, String uuid, EsperInfo info);
 
     /** Fetches the standard signage playlist for {@code playlistId}. */
-    r_2<Playlists> findPlaylist(String baseUrl, String playlistId);
+    Single<Playlists> findPlaylist(String baseUrl, String playlistId);
 
     /** Fetches the background-music asset for {@code assetId}. */
-    r_2<BackgroundMusicAsset> findBackgroundMusic(String assetId);
+    Single<BackgroundMusicAsset> findBackgroundMusic(String assetId);
 
     /** Reports a heart-beat: last-heart-beat timestamp plus HDMI-active state. */
-    r_2<HeartBeatRes> updateHeartBeat(String baseUrl,
+    Single<HeartBeatRes> updateHeartBeat(String baseUrl,
                                       String uuid,
                                       boolean isHdmiActive,
                                       String lastHeartBeat);
 
     /** Fetches the device by UUID. */
-    r_2<DeviceRestV5> getDeviceByUuid(String baseUrl,
+    Single<DeviceRestV5> getDeviceByUuid(String baseUrl,
                                       String uuid,
                                       String lastHeartBeat,
                                       String lastUpdatedDate);
 
     /** Updates device feature flags. */
-    r_2<DeviceRest> updateDeviceFeature(String baseUrl, String uuid, UpdateDeviceFeature feature);
+    Single<DeviceRest> updateDeviceFeature(String baseUrl, String uuid, UpdateDeviceFeature feature);
 
     /** Updates device info fields. */
-    r_2<DeviceRest> updateDeviceInfo(String baseUrl, String uuid, DeviceInfo info);
+    Single<DeviceRest> updateDeviceInfo(String baseUrl, String uuid, DeviceInfo info);
 
     /** Registers a new device with the backend. */
-    r_2<DeviceRest> registerDevice(RegisterDevice registerDevice);
+    Single<DeviceRest> registerDevice(RegisterDevice registerDevice);
 }

@@ -2,8 +2,8 @@ package remote;
 
 import R4.AppSettings;
 
-import R5.r_2;
-import R5.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import com.melrizo.player.util.ApiConfig;
 import com.melrizo.player.util.SignatureUtil;
@@ -85,7 +85,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * <p><b>Note:</b> {@code params} is captured by reference, so its content is
      * read <em>when the returned call is subscribed</em>, not here.
      */
-    private r_2<ApiSecure> sendRequest(Map<String, String> params, String command) {
+    private Single<ApiSecure> sendRequest(Map<String, String> params, String command) {
         // Every endpoint except findBackgroundMusic goes through here, so changing the keys read
         // here changes the credentials for all device calls at once.
         return lazySignedRequest(params, command, apiConfig.accessKey, apiConfig.secretKey);
@@ -96,7 +96,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * key/secret pair. Used by {@link #findBackgroundMusic} so that endpoint is
      * signed with the {@code smallUrlAccessKey}/{@code smallUrlSecretKey} pair.
      */
-    private r_2<ApiSecure> lazySignedRequest(
+    private Single<ApiSecure> lazySignedRequest(
             Map<String, String> params,
             String command,
             String accessKey,
@@ -104,11 +104,11 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     ) {
         // Deferring the sign step means each subscription re-signs, so a retried or resubscribed
         // call gets a fresh expiry instead of one computed when the call object was built.
-        return r_2.r(() -> signRequest(params, command, accessKey, secretKey));
+        return Single.fromCallable(() -> signRequest(params, command, accessKey, secretKey));
     }
 
     /** Retrofit dispatch for {@link #autoPair}. */
-    private v_2<DeviceRest> sendAutoPair(AutoPairData data, ApiSecure secure) {
+    private SingleSource<DeviceRest> sendAutoPair(AutoPairData data, ApiSecure secure) {
         return deviceApi.autoPairAndroid(
                 secure.accessKeyId,
                 secure.signature,
@@ -118,7 +118,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #getDeviceByUuid}. */
-    private v_2<DeviceRestV5> dispatchGetDeviceByUuid(
+    private SingleSource<DeviceRestV5> dispatchGetDeviceByUuid(
             String baseUrl,
             String uuid,
             String lastHeartBeat,
@@ -137,7 +137,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #getAppConfigs}. */
-    private v_2<List<DeviceConfig>> dispatchGetAppConfigs(
+    private SingleSource<List<DeviceConfig>> dispatchGetAppConfigs(
             String baseUrl,
             String appType,
             ApiSecure secure
@@ -171,7 +171,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #findAsset}. */
-    private v_2<List<Assets>> findAssetsById(
+    private SingleSource<List<Assets>> findAssetsById(
             String baseUrl,
             String assetId,
             ApiSecure secure
@@ -191,7 +191,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #findBackgroundMusic} (small-URL key pair). */
-    private v_2<BackgroundMusicAsset> findBackgroundMusicAsset(
+    private SingleSource<BackgroundMusicAsset> findBackgroundMusicAsset(
             String assetId,
             ApiSecure secure
     ) {
@@ -204,7 +204,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #findOptiSoundPlaylist}. */
-    private v_2<List<OptiSoundV2Playlist>> dispatchFindOptiSoundPlaylist(
+    private SingleSource<List<OptiSoundV2Playlist>> dispatchFindOptiSoundPlaylist(
             String playlistId,
             ApiSecure secure
     ) {
@@ -217,7 +217,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #findPlaylist}. */
-    private v_2<List<Playlists>> findPlaylists(
+    private SingleSource<List<Playlists>> findPlaylists(
             String baseUrl,
             String playlistId,
             ApiSecure secure
@@ -237,7 +237,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #provisionDevice}. */
-    private v_2<DeviceRest> dispatchProvisionDevice(
+    private SingleSource<DeviceRest> dispatchProvisionDevice(
             String baseUrl,
             String uuid,
             ProvisioningCfg cfg,
@@ -254,7 +254,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #registerDevice}. */
-    private v_2<DeviceRest> dispatchRegisterDevice(RegisterDevice request, ApiSecure secure) {
+    private SingleSource<DeviceRest> dispatchRegisterDevice(RegisterDevice request, ApiSecure secure) {
         return deviceApi.registerDevice(
                 secure.accessKeyId,
                 secure.signature,
@@ -264,7 +264,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #findScheduleItems}. */
-    private v_2<List<ScheduleItem>> dispatchFindScheduleItems(
+    private SingleSource<List<ScheduleItem>> dispatchFindScheduleItems(
             String baseUrl,
             String scheduleId,
             String date,
@@ -281,7 +281,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #unpairDevice}. */
-    private v_2<DeviceRest> dispatchUnpairDevice(String baseUrl, String uuid, ApiSecure secure) {
+    private SingleSource<DeviceRest> dispatchUnpairDevice(String baseUrl, String uuid, ApiSecure secure) {
         return deviceApi.unpairDevice(
                 baseUrl,
                 uuid,
@@ -292,7 +292,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #updateDeviceFeature}. */
-    private v_2<DeviceRest> dispatchUpdateDeviceFeature(
+    private SingleSource<DeviceRest> dispatchUpdateDeviceFeature(
             String baseUrl,
             String uuid,
             UpdateDeviceFeature request,
@@ -309,7 +309,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #updateDeviceInfo}. */
-    private v_2<DeviceRest> dispatchUpdateDeviceInfo(
+    private SingleSource<DeviceRest> dispatchUpdateDeviceInfo(
             String baseUrl,
             String uuid,
             DeviceInfo info,
@@ -326,7 +326,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #updateEsperMeta}. */
-    private v_2<EsperDeviceRes> dispatchUpdateEsperMeta(
+    private SingleSource<EsperDeviceRes> dispatchUpdateEsperMeta(
             String baseUrl,
             String uuid,
             EsperInfo info,
@@ -343,7 +343,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #updateHeartBeat}. Note {@code hdmiActive} arrives as a {@code "Y"}/{@code "N"} string from the caller. */
-    private v_2<HeartBeatRes> dispatchUpdateHeartBeat(
+    private SingleSource<HeartBeatRes> dispatchUpdateHeartBeat(
             String baseUrl,
             String uuid,
             String lastHeartBeat,
@@ -362,7 +362,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
     }
 
     /** Retrofit dispatch for {@link #rotateScreen}. */
-    private v_2<DeviceRest> dispatchRotateScreen(
+    private SingleSource<DeviceRest> dispatchRotateScreen(
             String baseUrl,
             String uuid,
             String orientation,
@@ -384,18 +384,18 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code /api/v5.0/autoPairAndroid/{routeSuffix}} over the payload and dispatches autoPairAndroid. */
     @Override
-    public r_2<DeviceRest> autoPair(AutoPairData pairData) {
+    public Single<DeviceRest> autoPair(AutoPairData pairData) {
         // toMap is called once, now, while signing happens later. The body sent is the live
         // pairData object, so changes made between these two points are sent but not signed.
         return sendRequest(
                 pairData.toMap(),
                 "/api/v5.0/autoPairAndroid/" + apiConfig.routeSuffix
-        ).q(secure -> sendAutoPair(pairData, secure));
+        ).flatMap(secure -> sendAutoPair(pairData, secure));
     }
 
     /** Signs {@code findScheduleItemsByIdAndDate/{routeSuffix}} keyed by schedule id + date. */
     @Override
-    public r_2<List<ScheduleItem>> findScheduleItems(
+    public Single<List<ScheduleItem>> findScheduleItems(
             String baseUrl,
             String scheduleId,
             String date
@@ -406,7 +406,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/findScheduleItemsByIdAndDate/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchFindScheduleItems(
+        ).flatMap(secure -> dispatchFindScheduleItems(
                 baseUrl,
                 scheduleId,
                 date,
@@ -419,7 +419,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * single asset — callers receive the first asset (or null), not the list.
      */
     @Override
-    public r_2<Assets> findAsset(String baseUrl, String assetId) {
+    public Single<Assets> findAsset(String baseUrl, String assetId) {
         Map<String, String> params = new HashMap<>();
         params.put("asset_id", assetId);
         // A missing or empty response list produces null rather than an error. Whether a null
@@ -427,23 +427,23 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/findAssetById/" + apiConfig.routeSuffix
-        ).q(secure -> findAssetsById(
+        ).flatMap(secure -> findAssetsById(
                 baseUrl,
                 assetId,
                 secure
-        )).t(DeviceRemoteServiceImpl::firstAsset);
+        )).map(DeviceRemoteServiceImpl::firstAsset);
     }
 
     /** Signs {@code rotateScreen/{routeSuffix}} with the requested orientation and device UUID. */
     @Override
-    public r_2<DeviceRest> rotateScreen(String baseUrl, String uuid, String orientation) {
+    public Single<DeviceRest> rotateScreen(String baseUrl, String uuid, String orientation) {
         Map<String, String> params = new HashMap<>();
         params.put("orientation", orientation);
         params.put("UUID", uuid);
         return sendRequest(
                 params,
                 "/api/v5.0/rotateScreen/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchRotateScreen(
+        ).flatMap(secure -> dispatchRotateScreen(
                 baseUrl,
                 uuid,
                 orientation,
@@ -458,7 +458,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * {@code "android-fireos"} otherwise.
      */
     @Override
-    public r_2<List<DeviceConfig>> getAppConfigs(String baseUrl) {
+    public Single<List<DeviceConfig>> getAppConfigs(String baseUrl) {
         // The flavor value picks the app-type path segment: 1 maps to "android-dev", and any other
         // value, including 0 or negatives, maps to "android-fireos". The segment is not in the
         // signed map.
@@ -466,7 +466,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 new HashMap<>(),
                 "/api/v5.0/appCfgs/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchGetAppConfigs(
+        ).flatMap(secure -> dispatchGetAppConfigs(
                 baseUrl,
                 appType,
                 secure
@@ -475,14 +475,14 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code unpairDevice/{routeSuffix}} for the device UUID. */
     @Override
-    public r_2<DeviceRest> unpairDevice(String baseUrl, String uuid) {
+    public Single<DeviceRest> unpairDevice(String baseUrl, String uuid) {
         Map<String, String> params = new HashMap<>();
         params.put("UUID", uuid);
 
         return sendRequest(
                 params,
                 "/api/v5.0/unpairDevice/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchUnpairDevice(
+        ).flatMap(secure -> dispatchUnpairDevice(
                 baseUrl,
                 uuid,
                 secure
@@ -491,7 +491,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code findPlaylistById/{routeSuffix}} for the OptiSound playlist id and dispatches via the OptiSound Retrofit interface. */
     @Override
-    public r_2<List<OptiSoundV2Playlist>> findOptiSoundPlaylist(String playlistId) {
+    public Single<List<OptiSoundV2Playlist>> findOptiSoundPlaylist(String playlistId) {
         Map<String, String> params = new HashMap<>();
         params.put("playlist_id", playlistId);
         // This uses the same command string as findPlaylist; only the Retrofit interface and the
@@ -499,7 +499,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/findPlaylistById/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchFindOptiSoundPlaylist(
+        ).flatMap(secure -> dispatchFindOptiSoundPlaylist(
                 playlistId,
                 secure
         ));
@@ -507,7 +507,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code provisionDevice/{routeSuffix}} with the config id and UUID, using the provisioning config as the request body. */
     @Override
-    public r_2<DeviceRest> provisionDevice(String baseUrl, String uuid, ProvisioningCfg cfg) {
+    public Single<DeviceRest> provisionDevice(String baseUrl, String uuid, ProvisioningCfg cfg) {
         Map<String, String> params = new HashMap<>();
         // A null cfg throws when this line runs, before any deferred call is built.
         params.put("Id", cfg.id);
@@ -515,7 +515,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/provisionDevice/" + apiConfig.routeSuffix
-        ).q(secure ->
+        ).flatMap(secure ->
                 dispatchProvisionDevice(
                         baseUrl,
                         uuid,
@@ -527,7 +527,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code updateEsperMeta/{routeSuffix}}. The signed params are the esper info map plus a {@code UUID} key; the info object is passed as the request body. */
     @Override
-    public r_2<EsperDeviceRes> updateEsperMeta(String baseUrl, String uuid, EsperInfo info) {
+    public Single<EsperDeviceRes> updateEsperMeta(String baseUrl, String uuid, EsperInfo info) {
         // The map returned by toMap is mutated in place by adding UUID here and Name during
         // signing, so toMap must return a mutable map or signing throws.
         final Map<String, String> params = info.toMap();
@@ -535,7 +535,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/updateEsperMeta/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchUpdateEsperMeta(
+        ).flatMap(secure -> dispatchUpdateEsperMeta(
                 baseUrl,
                 uuid,
                 info,
@@ -545,17 +545,17 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code findPlaylistById/{routeSuffix}} and unwraps the response list to the first playlist. */
     @Override
-    public r_2<Playlists> findPlaylist(String baseUrl, String playlistId) {
+    public Single<Playlists> findPlaylist(String baseUrl, String playlistId) {
         Map<String, String> params = new HashMap<>();
         params.put("playlist_id", playlistId);
         return sendRequest(
                 params,
                 "/api/v5.0/findPlaylistById/" + apiConfig.routeSuffix
-        ).q(secure -> findPlaylists(
+        ).flatMap(secure -> findPlaylists(
                 baseUrl,
                 playlistId,
                 secure
-        )).t(DeviceRemoteServiceImpl::firstPlaylist);
+        )).map(DeviceRemoteServiceImpl::firstPlaylist);
     }
 
     /**
@@ -564,7 +564,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * then dispatches the background-music Retrofit call.
      */
     @Override
-    public r_2<BackgroundMusicAsset> findBackgroundMusic(String assetId) {
+    public Single<BackgroundMusicAsset> findBackgroundMusic(String assetId) {
         Map<String, String> params = new HashMap<>();
         params.put("Id", assetId);
         // The small-URL key pair is used here. The command "getSmallUrl" is a bare name rather
@@ -574,7 +574,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
                 "getSmallUrl",
                 apiConfig.smallUrlAccessKey,
                 apiConfig.smallUrlSecretKey
-        ).q(secure -> findBackgroundMusicAsset(
+        ).flatMap(secure -> findBackgroundMusicAsset(
                 assetId,
                 secure
         ));
@@ -585,7 +585,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
      * {@code updateHeartBeat/{routeSuffix}}, and dispatches with the timestamp and flag.
      */
     @Override
-    public r_2<HeartBeatRes> updateHeartBeat(
+    public Single<HeartBeatRes> updateHeartBeat(
             String baseUrl,
             String uuid,
             boolean hdmiActive,
@@ -603,7 +603,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/updateHeartBeat/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchUpdateHeartBeat(
+        ).flatMap(secure -> dispatchUpdateHeartBeat(
                 baseUrl,
                 uuid,
                 lastHeartBeat,
@@ -614,7 +614,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs the {@code getDeviceByUUID} command (without the route suffix) and dispatches the device lookup. */
     @Override
-    public r_2<DeviceRestV5> getDeviceByUuid(
+    public Single<DeviceRestV5> getDeviceByUuid(
             String baseUrl,
             String uuid,
             String lastHeartBeat,
@@ -630,7 +630,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/getDeviceByUUID"
-        ).q(secure -> dispatchGetDeviceByUuid(
+        ).flatMap(secure -> dispatchGetDeviceByUuid(
                 baseUrl,
                 uuid,
                 lastHeartBeat,
@@ -641,7 +641,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code updateDeviceFeature/{routeSuffix}}. Signed params are {@code feature.toMap()} plus a {@code UUID} key; the same feature object is also passed as the request body. */
     @Override
-    public r_2<DeviceRest> updateDeviceFeature(
+    public Single<DeviceRest> updateDeviceFeature(
             String baseUrl,
             String uuid,
             UpdateDeviceFeature feature
@@ -651,7 +651,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         Map<String, String> params = feature.toMap();
         params.put("UUID", uuid);
         return sendRequest(params, "/api/v5.0/updateDeviceFeature/" + apiConfig.routeSuffix)
-                .q(secure -> dispatchUpdateDeviceFeature(
+                .flatMap(secure -> dispatchUpdateDeviceFeature(
                         baseUrl,
                         uuid,
                         feature,
@@ -661,7 +661,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code updateDeviceInfo/{routeSuffix}}. Signed params are {@code info.toMap()} plus a {@code UUID} key; the same info object is also passed as the request body. */
     @Override
-    public r_2<DeviceRest> updateDeviceInfo(String baseUrl, String uuid, DeviceInfo info) {
+    public Single<DeviceRest> updateDeviceInfo(String baseUrl, String uuid, DeviceInfo info) {
         // The info object is sent as the body while its map form plus UUID is what gets signed, so
         // the two must describe the same fields for the signature to match.
         Map<String, String> params = info.toMap();
@@ -669,7 +669,7 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
         return sendRequest(
                 params,
                 "/api/v5.0/updateDeviceInfo/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchUpdateDeviceInfo(
+        ).flatMap(secure -> dispatchUpdateDeviceInfo(
                 baseUrl,
                 uuid,
                 info,
@@ -679,11 +679,11 @@ public class DeviceRemoteServiceImpl implements DeviceRemoteService {
 
     /** Signs {@code registerDevice/{routeSuffix}} and dispatches with the registration payload as the body. */
     @Override
-    public r_2<DeviceRest> registerDevice(RegisterDevice request) {
+    public Single<DeviceRest> registerDevice(RegisterDevice request) {
         return sendRequest(
                 request.toMap(),
                 "/api/v5.0/registerDevice/" + apiConfig.routeSuffix
-        ).q(secure -> dispatchRegisterDevice(
+        ).flatMap(secure -> dispatchRegisterDevice(
                 request,
                 secure
         ));

@@ -1,15 +1,15 @@
 package remote;
 
-import R5.r_2;
+import io.reactivex.Single;
 
-import Y7.a_2;
-import Y7.c_2;
-import Y7.e_2;
-import Y7.f_2;
-import Y7.o_2;
-import Y7.s_2;
-import Y7.t_2;
-import Y7.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Tag;
 
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.AutoPairData;
@@ -38,152 +38,152 @@ import java.util.List;
  */
 public interface DeviceRetrofitApi {
     /** Builds {@code POST /api/v5.0/autoPairAndroid}. */
-    @o_2("/api/v5.0/autoPairAndroid")
-    r_2<DeviceRest> autoPairAndroid(
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 AutoPairData autoPairData
+    @POST("/api/v5.0/autoPairAndroid")
+    Single<DeviceRest> autoPairAndroid(
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body AutoPairData autoPairData
     );
 
     /** Builds {@code GET /api/v5.0/getDeviceByUUID/{id}/{time}}. {@code lastUpdatedDate} is sent as a query parameter. */
-    @f_2("/api/v5.0/getDeviceByUUID/{id}/{time}")
-    r_2<DeviceRestV5> getDeviceByUuid(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @s_2("time") String lastHeartBeat,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @t_2("lastUpdatedDate") String lastUpdatedDate
+    @GET("/api/v5.0/getDeviceByUUID/{id}/{time}")
+    Single<DeviceRestV5> getDeviceByUuid(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Path("time") String lastHeartBeat,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Query("lastUpdatedDate") String lastUpdatedDate
     );
 
     /** Builds {@code GET /api/v5.0/assets/{id}}. */
-    @f_2("/api/v5.0/assets/{id}")
-    r_2<List<Assets>> getAssets(
-            @x_2 String baseUrl,
-            @s_2("id") String assetId,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/v5.0/assets/{id}")
+    Single<List<Assets>> getAssets(
+            @Tag String baseUrl,
+            @Path("id") String assetId,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 
     /** Builds {@code POST /api/v5.0/registerDevice}. */
-    @o_2("/api/v5.0/registerDevice")
-    r_2<DeviceRest> registerDevice(
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 RegisterDevice registerDevice
+    @POST("/api/v5.0/registerDevice")
+    Single<DeviceRest> registerDevice(
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body RegisterDevice registerDevice
     );
 
     /** Builds {@code GET /api/v5.0/scheduleItems/{id}/{time}}. */
-    @f_2("/api/v5.0/scheduleItems/{id}/{time}")
-    r_2<List<ScheduleItem>> getScheduleItems(
-            @x_2 String baseUrl,
-            @s_2("id") String scheduleId,
-            @s_2("time") String date,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/v5.0/scheduleItems/{id}/{time}")
+    Single<List<ScheduleItem>> getScheduleItems(
+            @Tag String baseUrl,
+            @Path("id") String scheduleId,
+            @Path("time") String date,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 
     /** Builds {@code GET /api/v5.0/appCfgs/{appType}}. */
-    @f_2("/api/v5.0/appCfgs/{appType}")
-    r_2<List<DeviceConfig>> getAppConfigs(
-            @x_2 String baseUrl,
-            @s_2("appType") String appType,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/v5.0/appCfgs/{appType}")
+    Single<List<DeviceConfig>> getAppConfigs(
+            @Tag String baseUrl,
+            @Path("appType") String appType,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 
     /** Builds {@code POST /api/v5.0/unpairDevice/{id}}. */
-    @o_2("/api/v5.0/unpairDevice/{id}")
-    r_2<DeviceRest> unpairDevice(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @POST("/api/v5.0/unpairDevice/{id}")
+    Single<DeviceRest> unpairDevice(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 
     /** Builds {@code POST /api/v5.0/provisionDevice/{id}}. */
-    @o_2("/api/v5.0/provisionDevice/{id}")
-    r_2<DeviceRest> provisionDevice(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 ProvisioningCfg cfg
+    @POST("/api/v5.0/provisionDevice/{id}")
+    Single<DeviceRest> provisionDevice(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body ProvisioningCfg cfg
     );
 
     /** Builds {@code GET /api/v5.0/playlists/{id}}. */
-    @f_2("/api/v5.0/playlists/{id}")
-    r_2<List<Playlists>> getPlaylists(
-            @x_2 String baseUrl,
-            @s_2("id") String playlistId,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/v5.0/playlists/{id}")
+    Single<List<Playlists>> getPlaylists(
+            @Tag String baseUrl,
+            @Path("id") String playlistId,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 
     /** Builds {@code POST /api/v5.0/updateDeviceFeature/{id}}. */
-    @o_2("/api/v5.0/updateDeviceFeature/{id}")
-    r_2<DeviceRest> updateDeviceFeature(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 UpdateDeviceFeature feature
+    @POST("/api/v5.0/updateDeviceFeature/{id}")
+    Single<DeviceRest> updateDeviceFeature(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body UpdateDeviceFeature feature
     );
 
     /** Builds {@code POST /api/v5.0/updateDeviceInfo/{id}}. */
-    @o_2("/api/v5.0/updateDeviceInfo/{id}")
-    r_2<DeviceRest> updateDeviceInfo(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 DeviceInfo info
+    @POST("/api/v5.0/updateDeviceInfo/{id}")
+    Single<DeviceRest> updateDeviceInfo(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body DeviceInfo info
     );
 
     /** Builds {@code POST /api/v5.0/updateHeartBeat/{id}}; the heart-beat is sent as form fields, not a body. */
-    @e_2
-    @o_2("/api/v5.0/updateHeartBeat/{id}")
-    r_2<HeartBeatRes> updateHeartBeat(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @c_2("lastHeartBeat") String lastHeartBeat,
-            @c_2("hdmiActive") String hdmiActive
+    @FormUrlEncoded
+    @POST("/api/v5.0/updateHeartBeat/{id}")
+    Single<HeartBeatRes> updateHeartBeat(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Field("lastHeartBeat") String lastHeartBeat,
+            @Field("hdmiActive") String hdmiActive
     );
 
     /** Builds {@code POST /api/v5.0/rotateScreen/{id}}; orientation is a form field. */
-    @e_2
-    @o_2("/api/v5.0/rotateScreen/{id}")
-    r_2<DeviceRest> rotateScreen(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @c_2("orientation") String orientation
+    @FormUrlEncoded
+    @POST("/api/v5.0/rotateScreen/{id}")
+    Single<DeviceRest> rotateScreen(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Field("orientation") String orientation
     );
 
     /** Builds {@code POST /api/v5.0/updateEsperMeta/{id}}. */
-    @o_2("/api/v5.0/updateEsperMeta/{id}")
-    r_2<EsperDeviceRes> updateEsperMeta(
-            @x_2 String baseUrl,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires,
-            @a_2 EsperInfo info
+    @POST("/api/v5.0/updateEsperMeta/{id}")
+    Single<EsperDeviceRes> updateEsperMeta(
+            @Tag String baseUrl,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires,
+            @Body EsperInfo info
     );
 }

@@ -26,7 +26,7 @@ public class JsonHeaderInterceptor implements Interceptor {
 
         for (Map.Entry<String, String> entry : headerMap.entrySet()) {
             // Header names and values are copied from the map in its iteration order.
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
         return chain.proceed(builder.build());

@@ -1,10 +1,10 @@
 package remote;
 
-import R5.r_2;
+import io.reactivex.Single;
 
-import Y7.f_2;
-import Y7.s_2;
-import Y7.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.melrizo.player.vo.OptiSoundV2Playlist;
 
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public interface OptiSoundPlaylistApi {
     /** Builds {@code GET /api/v5.0/playlists/{playlistId}}. */
-    @f_2("/api/v5.0/playlists/{playlistId}")
-    r_2<List<OptiSoundV2Playlist>> getOptiSoundPlaylist(
-            @s_2("playlistId") String playlistId,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String signature,
-            @t_2("Expires") long expires
+    @GET("/api/v5.0/playlists/{playlistId}")
+    Single<List<OptiSoundV2Playlist>> getOptiSoundPlaylist(
+            @Path("playlistId") String playlistId,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String signature,
+            @Query("Expires") long expires
     );
 }

@@ -6,21 +6,21 @@ import com.melrizo.player.data.remote.RestDataDomain;
  * Provider factory for {@link RestDataDomain}, built from a
  * {@link DeviceRemoteService} provider and a {@link BaseUrlStore} provider.
  */
-public final class RestDataDomainProvider implements B6.a_2 {
-    private final B6.a_2 serviceProvider;
-    private final B6.a_2 baseUrlStoreProvider;
+public final class RestDataDomainProvider implements javax.inject.Provider {
+    private final javax.inject.Provider serviceProvider;
+    private final javax.inject.Provider baseUrlStoreProvider;
 
-    public RestDataDomainProvider(B6.a_2 serviceProvider, B6.a_2 baseUrlStoreProvider) {
+    public RestDataDomainProvider(javax.inject.Provider serviceProvider, javax.inject.Provider baseUrlStoreProvider) {
         this.serviceProvider = serviceProvider;
         this.baseUrlStoreProvider = baseUrlStoreProvider;
     }
 
-    public static RestDataDomainProvider create(B6.a_2 serviceProvider, B6.a_2 baseUrlStoreProvider) {
+    public static RestDataDomainProvider create(javax.inject.Provider serviceProvider, javax.inject.Provider baseUrlStoreProvider) {
         return new RestDataDomainProvider(serviceProvider, baseUrlStoreProvider);
     }
 
     /** Builds a {@link RestDataDomain} from the values of the two providers. */
-    public static RestDataDomain createDomain(B6.a_2 serviceProvider, B6.a_2 baseUrlStoreProvider) {
+    public static RestDataDomain createDomain(javax.inject.Provider serviceProvider, javax.inject.Provider baseUrlStoreProvider) {
         // Both providers are resolved on each call, so scoping depends on the providers; the casts
         // fail if a provider returns another type.
         return new RestDataDomain(

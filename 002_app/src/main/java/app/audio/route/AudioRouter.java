@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import prefs.Preferences;
+import preferences.AppPreferences;
 import schedulers.SchedulerProvider;
 
 public class AudioRouter {
@@ -28,7 +28,7 @@ public class AudioRouter {
     private final MediaRouter mediaRouter;
     private final List<RouteChangeListener> listeners = new ArrayList<>();
     private final PublishSubject<Boolean> changeSubject = PublishSubject.create();
-    private final Preferences settings = App.getInstance().preferences;
+    private final AppPreferences settings = App.getInstance().preferences;
     private final SchedulerProvider mainScheduler = App.getInstance().schedulerProvider;
 
     /**
@@ -39,7 +39,7 @@ public class AudioRouter {
 
     private AudioDeviceCallback deviceCallback;
 
-    private U5.b routeSubscription;
+    private io.reactivex.disposables.Disposable routeSubscription;
 
     public AudioRouter(Context context) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -149,14 +149,14 @@ public class AudioRouter {
     public void start() {
         // Drops any earlier subscription so calling start twice doesn't double every refresh.
         if (routeSubscription != null)
-            routeSubscription.h();
+            routeSubscription.dispose();
 
         // Waits 2 seconds after device events before refreshing, on the main thread, so a burst of
         // plug and unplug callbacks causes one refresh.
         routeSubscription = changeSubject
-                .q(2L, TimeUnit.SECONDS)
-                .b0(mainScheduler.mainThread())
-                .l0(this::onDelayedChange);
+                .debounce(2L, TimeUnit.SECONDS)
+                .observeOn(mainScheduler.mainThread())
+                .subscribe(this::onDelayedChange);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deviceCallback = new AudioDeviceCallback() {
@@ -181,7 +181,7 @@ public class AudioRouter {
 
     public void stop() {
         if (routeSubscription != null) {
-            routeSubscription.h();
+            routeSubscription.dispose();
             routeSubscription = null;
         }
 

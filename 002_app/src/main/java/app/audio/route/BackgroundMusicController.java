@@ -1,6 +1,9 @@
 package app.audio.route;
 
-import R5.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -49,8 +52,8 @@ public class BackgroundMusicController extends AssetPoller {
     private BackgroundMusicSettings settings;
     private BackgroundMusicAsset currentAsset;
     private boolean paused;
-    private U5.b fetchSubscription;
-    private U5.b pollSubscription;
+    private Disposable fetchSubscription;
+    private Disposable pollSubscription;
 
     private BackgroundMusicData currentPlayback;
     private BackgroundMusicPlayer player;
@@ -132,19 +135,19 @@ public class BackgroundMusicController extends AssetPoller {
     //  Base class hook implementations
     // ------------------------------------------------------------------ //
     @Override
-    protected R5.r loadAssetStream(String assetId) {
+    protected Single loadAssetStream(String assetId) {
         BackgroundMusicSettings current = settings;
         boolean isV2 = current != null && current.isV2;
         if (isV2) {
             boolean allowExplicit = current.allowExplicit;
             return BackgroundMusicApi.getOptiSoundV2Playlist(assetId)
-                    .t(r -> parseFirstPlaylist(allowExplicit, r))
-                    .t(asset -> tagAssetId(assetId, asset))
-                    .q(assetSource::saveBackgroundMusicAsset);
+                    .map(r -> parseFirstPlaylist(allowExplicit, r))
+                    .map(asset -> tagAssetId(assetId, asset))
+                    .flatMap(assetSource::saveBackgroundMusicAsset);
         }
         return BackgroundMusicApi.getBackgroundMusicAsset(assetId)
-                .t(asset -> withAssetId(assetId, asset))
-                .q(assetSource::saveBackgroundMusicAsset);
+                .map(asset -> withAssetId(assetId, asset))
+                .flatMap(assetSource::saveBackgroundMusicAsset);
     }
 
     @Override
@@ -180,19 +183,19 @@ public class BackgroundMusicController extends AssetPoller {
     private void startPlayback(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
         // Disposing the previous build ensures that only one playlist build runs; its emitter
         // reports disposed, so the loop and retries stop.
-        if (fetchSubscription != null) fetchSubscription.h();
+        if (fetchSubscription != null) fetchSubscription.dispose();
 
         fetchSubscription = createAssetStream(settings, asset)
-                .F(schedulers.io())
-                .v(schedulers.mainThread())
-                .C(data -> onAssetReady(asset, (BackgroundMusicData) data));
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
+                .subscribe(data -> onAssetReady(asset, (BackgroundMusicData) data));
     }
 
-    private R5.r createAssetStream(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
-        return R5.r.e(emitter -> buildPlaylist(asset, settings, emitter));
+    private Single createAssetStream(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
+        return Single.create(emitter -> buildPlaylist(asset, settings, emitter));
     }
 
-    private void buildPlaylist(BackgroundMusicAsset asset, BackgroundMusicSettings settings, s emitter) {
+    private void buildPlaylist(BackgroundMusicAsset asset, BackgroundMusicSettings settings, SingleEmitter emitter) {
         // The build timestamp identifies this build; incremental items are accepted only while the
         // current playback carries the same sourceId.
         final long sourceId = System.currentTimeMillis();
@@ -203,14 +206,14 @@ public class BackgroundMusicController extends AssetPoller {
             // Shuffling reorders asset.songs in place, and only for V2 playlists with more than
             // three songs.
             if (settings.isV2 && asset.songs.size() > 3) {
-                SpacedShuffle.shuffle(asset.songs, BackgroundMusicController::getAlbum, BackgroundMusicController::getArtist);
+                SpacedShuffle.shuffle(asset.songs, it -> getAlbum((BackgroundMusicAsset.Item) it), it -> getArtist((BackgroundMusicAsset.Item) it));
             }
             List<BackgroundMusicAsset.Item> songs = asset.songs;
             int songsSize = songs.size();
             Boolean hasUncachedSongs = null;
             // The loop stops early once the emitter is disposed, so a superseded build stops
             // downloading further songs.
-            for (int index = 0; index < songsSize && !emitter.d(); index++) {
+            for (int index = 0; index < songsSize && !emitter.isDisposed(); index++) {
                 BackgroundMusicAsset.Item song = songs.get(index);
                 String url = song.path;
                 if (TextUtils.isEmpty(url)) continue;
@@ -260,7 +263,7 @@ public class BackgroundMusicController extends AssetPoller {
                 int itemCount = items.size();
                 // Nothing is published before three items are ready, so playback never starts with
                 // fewer than three songs unless the build finishes.
-                if (itemCount < 3 || emitter.d()) continue;
+                if (itemCount < 3 || emitter.isDisposed()) continue;
                 // Checked once, at the third item, against the songs after it; the answer is
                 // reused for the rest of the loop.
                 if (hasUncachedSongs == null) {
@@ -281,14 +284,14 @@ public class BackgroundMusicController extends AssetPoller {
                 }
             }
         }
-        if (!emitter.d()) {
+        if (!emitter.isDisposed()) {
             // The final emission always carries every item and the failure flag; updatePlayback
             // replaces the early data only when differsFrom reports a change.
-            emitter.b(new BackgroundMusicData(settings, sourceId, items, totalDuration, hasDownloadFailed));
+            emitter.onSuccess(new BackgroundMusicData(settings, sourceId, items, totalDuration, hasDownloadFailed));
         }
     }
 
-    private DownloadResult fetchWithRetry(String url, s emitter, String signature) {
+    private DownloadResult fetchWithRetry(String url, SingleEmitter emitter, String signature) {
         DownloadResult response;
         int attempts = 0;
         do {
@@ -297,7 +300,7 @@ public class BackgroundMusicController extends AssetPoller {
                     ? new UrlDownloadTask.Builder(url, emitter).build()
                     : new SignedDownloadTask.Builder(url, emitter).setCacheEnabled(true).setSource(signature).build();
             response = fetchSong.execute();
-        } while (!emitter.d() && response.shouldRetry() && attempts < 3);
+        } while (!emitter.isDisposed() && response.shouldRetry() && attempts < 3);
         return response;
     }
 
@@ -408,10 +411,10 @@ public class BackgroundMusicController extends AssetPoller {
         if (settings == null || !settings.isV2) return;
         boolean allowExplicit = settings.allowExplicit;
         BackgroundMusicApi.getOptiSoundV2Playlist(settings.assetId)
-                .t(v -> parseFirstPlaylistResponse(allowExplicit, v))
-                .F(schedulers.io())
-                .v(schedulers.mainThread())
-                .D(this::onAssetRefreshed, BackgroundMusicController::ignoreError);
+                .map(v -> parseFirstPlaylistResponse(allowExplicit, v))
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
+                .subscribe(this::onAssetRefreshed, BackgroundMusicController::ignoreError);
     }
 
     private static BackgroundMusicAsset parseFirstPlaylistResponse(boolean allowExplicit, List<OptiSoundV2Playlist> response) {
@@ -454,9 +457,9 @@ public class BackgroundMusicController extends AssetPoller {
         cancelPoll();
         // The first tick fires one hour after scheduling, not immediately; reapplying V2 settings
         // cancels the old timer and starts a new one.
-        pollSubscription = R5.l.U(1, 1, TimeUnit.HOURS)
-                .q0(schedulers.io())
-                .l0(this::onTick);
+        pollSubscription = Observable.interval(1, 1, TimeUnit.HOURS)
+                .subscribeOn(schedulers.io())
+                .subscribe(this::onTick);
     }
 
     private void onTick(Long tick) {
@@ -465,7 +468,7 @@ public class BackgroundMusicController extends AssetPoller {
 
     private void cancelPoll() {
         if (pollSubscription != null) {
-            pollSubscription.h();
+            pollSubscription.dispose();
             pollSubscription = null;
         }
     }
@@ -475,7 +478,7 @@ public class BackgroundMusicController extends AssetPoller {
     // ------------------------------------------------------------------ //
     private void stopPlayer() {
         if (player != null) {
-            player.stop2();
+            player.stop();
             player = null;
         }
     }
@@ -530,7 +533,7 @@ public class BackgroundMusicController extends AssetPoller {
         currentPlayback = null;
         paused = false;
         if (fetchSubscription != null) {
-            fetchSubscription.h();
+            fetchSubscription.dispose();
             fetchSubscription = null;
         }
         cancelPoll();

@@ -44,7 +44,7 @@ public abstract class BackgroundMusicPlayer {
 
     public abstract void resume();
 
-    public abstract void stop2();
+    public abstract void stop();
 
     public abstract void onItemUpdate(BackgroundMusicData.MusicItem item);
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.exoplayer2.I0;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
 import com.google.android.exoplayer2.z0;
@@ -38,7 +38,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     private Random random;
     private int index = 0;
     private com.google.android.exoplayer2.k player;
-    private U5.b startTimer;
+    private io.reactivex.disposables.Disposable startTimer;
     /**
      * Set on every playMedia, so reported durations cover only the current item.
      */
@@ -53,7 +53,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
 
     private void releaseTimer() {
         if (startTimer != null) {
-            startTimer.h();
+            startTimer.dispose();
             startTimer = null;
         }
     }
@@ -104,7 +104,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     /**
      * The player is created lazily and reused for every item until stop releases it.
      */
-    private void playMedia(a0 mediaItem) {
+    private void playMedia(MediaItem mediaItem) {
         if (player == null) {
             player = BackgroundMusicPlayer.createExoPlayer(context, this);
         }
@@ -116,14 +116,14 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
 
     private void scheduleRetry() {
         if (startTimer != null) {
-            startTimer.h();
+            startTimer.dispose();
         }
         // A single-item playlist cannot skip ahead, so after an error it waits 4 seconds and then
         // restarts the same item through advance, which wraps to index 0.
-        startTimer = R5.r
-            .I(4, TimeUnit.SECONDS)
-            .v(scheduler.mainThread())
-            .C(tick -> onRetryTimeout((Long) tick));
+        startTimer = io.reactivex.Single
+            .timer(4, TimeUnit.SECONDS)
+            .observeOn(scheduler.mainThread())
+            .subscribe(tick -> onRetryTimeout((Long) tick));
     }
 
     /**
@@ -132,7 +132,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     private void advance(String exitReason) {
         reportPlayback(exitReason);
         index += 1;
-        a0 nextMediaItem;
+        MediaItem nextMediaItem;
         // Wrapping back to 0 reshuffles when shuffle is on; an empty list throws at get(0).
         if (index < 0 || index >= items.size()) {
             index = 0;
@@ -200,7 +200,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     }
 
     @Override
-    public void d1(a0 mediaItem, int reason) {
+    public void d1(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 

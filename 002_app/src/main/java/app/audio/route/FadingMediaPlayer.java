@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.exoplayer2.I0;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
 import com.google.android.exoplayer2.z0;
@@ -34,10 +34,10 @@ public class FadingMediaPlayer implements z0.d {
     private boolean playRequested = false;
     private boolean playing = false;
     private boolean paused = false;
-    private U5.b startTimer;
-    private U5.b fadeInTimer;
-    private U5.b endTimer;
-    private U5.b fadeOutTimer;
+    private io.reactivex.disposables.Disposable startTimer;
+    private io.reactivex.disposables.Disposable fadeInTimer;
+    private io.reactivex.disposables.Disposable endTimer;
+    private io.reactivex.disposables.Disposable fadeOutTimer;
 
     public FadingMediaPlayer(Context context, SchedulerProvider scheduler, long fadeDuration, Listener listener) {
         this.context = context;
@@ -51,21 +51,21 @@ public class FadingMediaPlayer implements z0.d {
         // ticks 0 to 20.
         long iterations = fadeDuration / 100L;
         cancelFadeIn();
-        fadeInTimer = R5.l
-            .U(0L, 100L, TimeUnit.MILLISECONDS)
-            .r0(iterations + 1)
-            .b0(scheduler.mainThread())
-            .l0(tick -> fadeInTick(iterations, tick));
+        fadeInTimer = io.reactivex.Observable
+            .interval(0L, 100L, TimeUnit.MILLISECONDS)
+            .take(iterations + 1)
+            .observeOn(scheduler.mainThread())
+            .subscribe(tick -> fadeInTick(iterations, tick));
     }
 
     private void startFadeOut() {
         long iterations = fadeDuration / 100L;
         cancelFadeOut();
-        fadeOutTimer = R5.l
-            .U(0L, 100L, TimeUnit.MILLISECONDS)
-            .r0(iterations + 1)
-            .b0(scheduler.mainThread())
-            .l0(tick -> fadeOutTick(iterations, tick));
+        fadeOutTimer = io.reactivex.Observable
+            .interval(0L, 100L, TimeUnit.MILLISECONDS)
+            .take(iterations + 1)
+            .observeOn(scheduler.mainThread())
+            .subscribe(tick -> fadeOutTick(iterations, tick));
         // Fired as soon as the fade-out starts, so the listener can start the next item while this
         // one is still audible.
         listener.onFadeOutStarted(this);
@@ -126,7 +126,7 @@ public class FadingMediaPlayer implements z0.d {
         }
     }
 
-    public void load(a0 mediaItem, boolean withDelay) {
+    public void load(MediaItem mediaItem, boolean withDelay) {
         stop();
 
         // Without delay the buffer counts as ready at once, and playback starts on the first ready
@@ -159,10 +159,10 @@ public class FadingMediaPlayer implements z0.d {
     private void scheduleStart() {
         cancelStartDelay();
         // The 1-second delay keeps a pre-buffered item silent while the previous item fades out.
-        startTimer = R5.r
-            .I(1000L, TimeUnit.MILLISECONDS)
-            .v(scheduler.mainThread())
-            .C(tick -> onStartDelayElapsed(tick));
+        startTimer = io.reactivex.Single
+            .timer(1000L, TimeUnit.MILLISECONDS)
+            .observeOn(scheduler.mainThread())
+            .subscribe(tick -> onStartDelayElapsed(tick));
     }
 
     private void scheduleEndFade(long duration) {
@@ -173,10 +173,10 @@ public class FadingMediaPlayer implements z0.d {
         // If the track is no longer than the fade, no fade-out is scheduled, and the track ends
         // through onCompleted instead.
         if (delay > 0) {
-            endTimer = R5.r
-                .I(delay, TimeUnit.MILLISECONDS)
-                .v(scheduler.mainThread())
-                .C(tick -> onFadeOutDue(tick));
+            endTimer = io.reactivex.Single
+                .timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(scheduler.mainThread())
+                .subscribe(tick -> onFadeOutDue(tick));
         }
     }
 
@@ -189,28 +189,28 @@ public class FadingMediaPlayer implements z0.d {
 
     private void cancelFadeIn() {
         if (fadeInTimer != null) {
-            fadeInTimer.h();
+            fadeInTimer.dispose();
             fadeInTimer = null;
         }
     }
 
     private void cancelFadeOut() {
         if (fadeOutTimer != null) {
-            fadeOutTimer.h();
+            fadeOutTimer.dispose();
             fadeOutTimer = null;
         }
     }
 
     private void cancelStartDelay() {
         if (startTimer != null) {
-            startTimer.h();
+            startTimer.dispose();
             startTimer = null;
         }
     }
 
     private void cancelEndFade() {
         if (endTimer != null) {
-            endTimer.h();
+            endTimer.dispose();
             endTimer = null;
         }
     }
@@ -295,7 +295,7 @@ public class FadingMediaPlayer implements z0.d {
     }
 
     @Override
-    public void d1(a0 mediaItem, int reason) {
+    public void d1(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 

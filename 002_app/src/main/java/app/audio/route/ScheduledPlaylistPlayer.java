@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.exoplayer2.I0;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
 import com.google.android.exoplayer2.z0;
@@ -30,7 +30,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
     private final SchedulerProvider scheduler = App.getInstance().schedulerProvider;
     private int index = 0;
     private com.google.android.exoplayer2.k player;
-    private U5.b timer;
+    private io.reactivex.disposables.Disposable timer;
 
     public ScheduledPlaylistPlayer(Context context, BackgroundMusicData backgroundMusic) {
         super(context);
@@ -42,7 +42,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
 
     private void releaseTimer() {
         if (timer != null) {
-            timer.h();
+            timer.dispose();
             timer = null;
         }
     }
@@ -53,7 +53,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         }
     }
 
-    private void playMedia(a0 mediaItem, long startOffset) {
+    private void playMedia(MediaItem mediaItem, long startOffset) {
         if (player == null) {
             player = BackgroundMusicPlayer.createExoPlayer(context, this);
         }
@@ -96,12 +96,12 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
 
     private void scheduleRetry() {
         if (timer != null) {
-            timer.h();
+            timer.dispose();
         }
-        timer = R5.r
-            .I(4, TimeUnit.SECONDS)
-            .v(scheduler.mainThread())
-            .C(tick -> onRetryTimeout((Long) tick));
+        timer = io.reactivex.Single
+            .timer(4, TimeUnit.SECONDS)
+            .observeOn(scheduler.mainThread())
+            .subscribe(tick -> onRetryTimeout((Long) tick));
     }
 
     /**
@@ -110,7 +110,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
      */
     private void advance() {
         index += 1;
-        a0 nextMediaItem;
+        MediaItem nextMediaItem;
         if (index < 0 || index >= items.size()) {
             index = 0;
             nextMediaItem = ((BackgroundMusicData.MusicItem) items.get(0)).toMediaItem();
@@ -183,7 +183,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
     public void onItemUpdate(BackgroundMusicData.MusicItem backgroundMusicItem) { }
 
     @Override
-    public void d1(a0 mediaItem, int reason) {
+    public void d1(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 

@@ -3,9 +3,9 @@ package com.melrizo.player.data;
 import M7.a_2;
 import M7.b_2;
 
-import R5.l_2;
-import R5.r_2;
-import R5.v_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -41,10 +41,10 @@ import java.util.List;
 
 import logging.CrashLogger;
 
-import n4.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import res.Bools;
-import res.Strings;
+import core.R;
 
 /**
  * Wraps each remote call with two paths: the primary PlayerApi request, and on any error the
@@ -54,7 +54,7 @@ import res.Strings;
 public class RequestProxy {
     private final PlayerApi api;
     private final RestDataDomain domain;
-    private final d_2 gson;
+    private final Gson gson;
     private final UuidGenerator uuidGenerator;
     private final IdentityChecker identityChecker;
     private final CrashLogger logger;
@@ -62,7 +62,7 @@ public class RequestProxy {
     private final DeviceRegistrar registrar;
 
     public RequestProxy(Context context, RestDataDomain domain, PlayerApi api, UuidGenerator uuidGenerator, IdentityChecker identityChecker, DeviceRegistrar registrar, CrashLogger logger) {
-        gson = new d_2();
+        gson = new Gson();
         this.context = context;
         this.domain = domain;
         this.api = api;
@@ -76,18 +76,18 @@ public class RequestProxy {
      * Failure of the primary request, including a parse failure in the mapping step, switches to
      * the domain call, so the caller sees one result either way.
      */
-    public r_2 updateDeviceFeature(final String playerId, final UpdateDeviceFeature feature) {
+    public Single updateDeviceFeature(final String playerId, final UpdateDeviceFeature feature) {
         return api.updateDeviceFeature(feature)
-            .t(body -> {
+            .map(body -> {
                 DeviceRest rest = parseDeviceRestJson((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackUpdateFeature(playerId, feature, (Throwable) e);
             });
     }
 
-    private v_2 fallbackUpdateFeature(String playerId, UpdateDeviceFeature feature, Throwable e) {
+    private SingleSource fallbackUpdateFeature(String playerId, UpdateDeviceFeature feature, Throwable e) {
         return domain.updateDeviceFeature(playerId, feature);
     }
 
@@ -109,40 +109,40 @@ public class RequestProxy {
         return hash != null ? hash.substring(0, Math.min(12, hash.length())) : "?";
     }
 
-    public r_2 sendHeartBeat(String playerId, boolean isFetchAppInfo) {
+    public Single sendHeartBeat(String playerId, boolean isFetchAppInfo) {
         return api.sendHeartBeat(isFetchAppInfo)
-            .t(body -> {
+            .map(body -> {
                 return parseHeartBeat((b_2) body);
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackWithFlag(playerId, isFetchAppInfo, (Throwable) e);
             });
     }
 
     private HeartBeatRes parseHeartBeat(b_2 body) {
-        return (HeartBeatRes) gson.h(body.toString(), HeartBeatRes.class);
+        return (HeartBeatRes) gson.fromJson(body.toString(), HeartBeatRes.class);
     }
 
-    private v_2 fallbackWithFlag(String playerId, boolean isFetchAppInfo, Throwable e) {
+    private SingleSource fallbackWithFlag(String playerId, boolean isFetchAppInfo, Throwable e) {
         return domain.sendHeartBeat(playerId, isFetchAppInfo);
     }
 
-    public r_2 getDevice(final String playerId) {
+    public Single getDevice(final String playerId) {
         return api.getDevice()
-            .t(body -> {
+            .map(body -> {
                 DeviceRest rest = parseDeviceRestBody((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackDevice(playerId, (Throwable) e);
             });
     }
 
     private DeviceRest parseDeviceRestBody(b_2 body) {
-        return (DeviceRest) gson.h(body.toString(), DeviceRest.class);
+        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
-    private v_2 fallbackDevice(String playerId, Throwable e) {
+    private SingleSource fallbackDevice(String playerId, Throwable e) {
         return domain.getDevice(playerId);
     }
 
@@ -150,15 +150,15 @@ public class RequestProxy {
      * The deferred source builds a new chain per subscription, so each subscription produces a new
      * secret and a new registration request.
      */
-    r_2 registerDeviceAttempt(String uuid, boolean renewSecret, int retryCount) {
-        return r_2.f(() -> registerWithRetry(uuid, renewSecret, retryCount));
+    Single registerDeviceAttempt(String uuid, boolean renewSecret, int retryCount) {
+        return Single.defer(() -> registerWithRetry(uuid, renewSecret, retryCount));
     }
 
     // Each attempt sends a fresh secret; the server echoes it back when the record is ours.
-    private v_2 registerWithRetry(final String uuid, final boolean renewSecret, final int retryCount) {
+    private SingleSource registerWithRetry(final String uuid, final boolean renewSecret, final int retryCount) {
         final String secret = SystemUtils.generateSecret();
         return registerDevice(uuid, secret, renewSecret)
-            .q(rest -> {
+            .flatMap(rest -> {
                 return resolveUuidCollision(secret, retryCount, uuid, renewSecret, (DeviceRest) rest);
             });
     }
@@ -168,19 +168,19 @@ public class RequestProxy {
      * recognises it as this device. Otherwise the UUID is held by another device and a new one is
      * tried.
      */
-    private v_2 resolveUuidCollision(String secret, int retryCount, String uuidUsed, boolean renewSecret, DeviceRest res) {
+    private SingleSource resolveUuidCollision(String secret, int retryCount, String uuidUsed, boolean renewSecret, DeviceRest res) {
         if (secret.equals(res.secret)) {
-            return r_2.s(res);
+            return Single.just(res);
         }
         if (identityChecker.current().matches(res)) {
-            return r_2.s(res);
+            return Single.just(res);
         }
         // The UUID belongs to another device: give up after two regenerated UUIDs.
         if (retryCount >= 2) {
             UuidCollisionExhaustedException err = new UuidCollisionExhaustedException(uuidUsed, res._id);
             logger.log("uuid_regen_exhausted uuidHash=" + abbreviateForLog(uuidUsed) + " foreignIdHash=" + abbreviateForLog(res._id));
             logger.recordException(err);
-            return r_2.n(err);
+            return Single.error(err);
         }
         // The renewSecret flag carries over unchanged, and the counter rises by one with each new
         // UUID.
@@ -190,12 +190,12 @@ public class RequestProxy {
         return registerDeviceAttempt(newUuid, renewSecret, nextRetry);
     }
 
-    private r_2 registerDevice(String uuid, String secret, boolean renewSecret) {
+    private Single registerDevice(String uuid, String secret, boolean renewSecret) {
         // The request body is built inside the source, so the registrar runs only when the chain
         // is subscribed to.
-        return r_2.r(() -> {
+        return Single.fromCallable(() -> {
             return buildRegisterDevice(uuid, secret, renewSecret);
-        }).q(registerDevice -> {
+        }).flatMap(registerDevice -> {
             return domain.registerDevice((RegisterDevice) registerDevice);
         });
     }
@@ -204,86 +204,86 @@ public class RequestProxy {
         return registrar.createRegisterDevice(uuid, secret, renewSecret);
     }
 
-    public r_2 updateProvisioningCfg(String playerId, ProvisioningCfg optiCfg) {
+    public Single updateProvisioningCfg(String playerId, ProvisioningCfg optiCfg) {
         return domain.updateProvisioningCfg(playerId, optiCfg);
     }
 
-    public r_2 autoPair(AutoPairData autoPairData) {
+    public Single autoPair(AutoPairData autoPairData) {
         return domain.autoPair(autoPairData);
     }
 
-    public r_2 registerV5(final String playerId, final String uuid, final String hwid) {
+    public Single registerV5(final String playerId, final String uuid, final String hwid) {
         return api.registerV5(uuid, hwid)
-            .t(body -> {
+            .map(body -> {
                 DeviceRestV5 rest = parseDeviceRestV5((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackRegistration(playerId, uuid, hwid, (Throwable) e);
             });
     }
 
     private DeviceRestV5 parseDeviceRestV5(b_2 body) {
-        return (DeviceRestV5) gson.h(body.toString(), DeviceRestV5.class);
+        return (DeviceRestV5) gson.fromJson(body.toString(), DeviceRestV5.class);
     }
 
-    private v_2 fallbackRegistration(String playerId, String uuid, String hwid, Throwable e) {
+    private SingleSource fallbackRegistration(String playerId, String uuid, String hwid, Throwable e) {
         return domain.registerV5(playerId, uuid, hwid);
     }
 
     /**
      * Registration always starts with a retry count of 0 so the collision limit applies in full.
      */
-    public r_2 register(String uuid, boolean renewSecret) {
+    public Single register(String uuid, boolean renewSecret) {
         return registerDeviceAttempt(uuid, renewSecret, 0);
     }
 
-    public r_2 loadConfig() {
+    public Single loadConfig() {
         return domain.loadConfig();
     }
 
-    public r_2 fetchAssetList(final String playerId, final String appId) {
+    public Single fetchAssetList(final String playerId, final String appId) {
         return api.fetchAssetList(playerId, appId)
-            .t(body -> {
+            .map(body -> {
                 List assets = parseAssetList((a_2) body);
                 return assets;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackPairing(playerId, appId, (Throwable) e);
             });
     }
 
-    private v_2 fallbackPairing(String playerId, String appId, Throwable e) {
+    private SingleSource fallbackPairing(String playerId, String appId, Throwable e) {
         return domain.fetchAssetList(playerId, appId);
     }
 
     private List parseAssetList(a_2 body) {
         // An anonymous subclass captures the generic list type so the JSON array parses into typed
         // elements rather than raw maps.
-        Type sType = new RequestProxy$1(this).getType();
-        List assets = (List) gson.i(body.toString(), sType);
+        Type sType = new TypeToken<List<Assets>>() {}.getType();
+        List assets = (List) gson.fromJson(body.toString(), sType);
         return assets;
     }
 
-    public r_2 fetchAsset(final String assetId) {
+    public Single fetchAsset(final String assetId) {
         return api.fetchAsset(assetId)
-            .t(body -> {
+            .map(body -> {
                 Assets assets = parseAssets((b_2) body);
                 return assets;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackLookup(assetId, (Throwable) e);
             })
-            .q(assets -> {
+            .flatMap(assets -> {
                 return resolveAssets((Assets) assets);
             });
     }
 
     private Assets parseAssets(b_2 body) {
-        return (Assets) gson.h(body.toString(), Assets.class);
+        return (Assets) gson.fromJson(body.toString(), Assets.class);
     }
 
-    private v_2 fallbackLookup(String assetId, Throwable e) {
+    private SingleSource fallbackLookup(String assetId, Throwable e) {
         return domain.fetchAsset(assetId);
     }
 
@@ -291,7 +291,7 @@ public class RequestProxy {
      * Split-screen is checked first, so a split-screen asset is resolved only through its zones,
      * whatever its app type. Assets of any other type return as they are.
      */
-    private v_2 resolveAssets(Assets assets) {
+    private SingleSource resolveAssets(Assets assets) {
         if (assets.isSplitScreen()) {
             return resolveScreenZones(assets);
         }
@@ -301,7 +301,7 @@ public class RequestProxy {
         if ("sensor".equals(assets.mAppType) || "ai".equals(assets.mAppType)) {
             return resolveTriggerRules(assets);
         }
-        return r_2.s(assets);
+        return Single.just(assets);
     }
 
     /**
@@ -309,19 +309,19 @@ public class RequestProxy {
      * so the collected list is dropped and the same assets object is returned. An empty or null
      * zone list skips the network entirely.
      */
-    private r_2 resolveScreenZones(final Assets assets) {
+    private Single resolveScreenZones(final Assets assets) {
         List zones = assets.screenZones;
         if (zones == null || zones.isEmpty()) {
-            return r_2.s(assets);
+            return Single.just(assets);
         }
         // The zone list is read again here rather than through the local copy. A failure in any
         // zone's fetch fails the whole asset.
-        return l_2.R(assets.screenZones)
-            .N(zone -> {
+        return Observable.fromIterable(assets.screenZones)
+            .concatMapSingle(zone -> {
                 return resolveZone((Zone) zone);
             })
-            .v0()
-            .t(list -> {
+            .toList()
+            .map(list -> {
                 return keepAssetsWith(assets, (List) list);
             });
     }
@@ -334,20 +334,20 @@ public class RequestProxy {
      * Only a zone with a matching type and a non-empty id is fetched. Any other zone passes
      * through unchanged.
      */
-    private v_2 resolveZone(final Zone zone) {
+    private SingleSource resolveZone(final Zone zone) {
         if ("asset".equals(zone.currentType) && !TextUtils.isEmpty(zone.currentAssetId)) {
             // This calls fetchAsset recursively, so a zone asset that is itself split-screen or a
             // kiosk gets resolved too.
-            return fetchAsset(zone.currentAssetId).t(asset -> {
+            return fetchAsset(zone.currentAssetId).map(asset -> {
                 return attachZoneAsset(zone, (Assets) asset);
             });
         }
         if ("playlist".equals(zone.currentType) && !TextUtils.isEmpty(zone.currentPlaylistId)) {
-            return fetchPlaylist(zone.currentPlaylistId).t(playlist -> {
+            return fetchPlaylist(zone.currentPlaylistId).map(playlist -> {
                 return attachZonePlaylist(zone, (Playlists) playlist);
             });
         }
-        return r_2.s(zone);
+        return Single.just(zone);
     }
 
     private static Zone attachZoneAsset(Zone zone, Assets asset) {
@@ -364,18 +364,18 @@ public class RequestProxy {
      * The kiosk content is chosen by kioskPlayBackType. If that type is unknown or its id is
      * empty, the assets return with nothing attached.
      */
-    private r_2 resolveKioskAssets(final Assets assets) {
+    private Single resolveKioskAssets(final Assets assets) {
         if ("asset".equals(assets.kioskPlayBackType) && !TextUtils.isEmpty(assets.currentAssetId)) {
-            return fetchAsset(assets.currentAssetId).t(kiosk -> {
+            return fetchAsset(assets.currentAssetId).map(kiosk -> {
                 return attachKioskAsset(assets, (Assets) kiosk);
             });
         }
         if ("playlist".equals(assets.kioskPlayBackType) && !TextUtils.isEmpty(assets.currentPlaylistId)) {
-            return fetchPlaylist(assets.currentPlaylistId).t(kiosk -> {
+            return fetchPlaylist(assets.currentPlaylistId).map(kiosk -> {
                 return attachKioskPlaylist(assets, (Playlists) kiosk);
             });
         }
-        return r_2.s(assets);
+        return Single.just(assets);
     }
 
     private static Assets attachKioskAsset(Assets assets, Assets kiosk) {
@@ -392,17 +392,17 @@ public class RequestProxy {
      * Applies to sensor and ai apps. Each rule gets its asset or playlist attached in place, and
      * the assets object is returned once every rule has resolved.
      */
-    private r_2 resolveTriggerRules(final Assets assets) {
+    private Single resolveTriggerRules(final Assets assets) {
         List rules = assets.triggerRules;
         if (rules == null || rules.isEmpty()) {
-            return r_2.s(assets);
+            return Single.just(assets);
         }
-        return l_2.R(assets.triggerRules)
-            .N(rule -> {
+        return Observable.fromIterable(assets.triggerRules)
+            .concatMapSingle(rule -> {
                 return resolveRuleAsset((TriggerRule) rule);
             })
-            .v0()
-            .t(list -> {
+            .toList()
+            .map(list -> {
                 return keepAssets(assets, (List) list);
             });
     }
@@ -411,18 +411,18 @@ public class RequestProxy {
         return assets;
     }
 
-    private v_2 resolveRuleAsset(final TriggerRule rule) {
+    private SingleSource resolveRuleAsset(final TriggerRule rule) {
         if ("asset".equals(rule.currentType) && !TextUtils.isEmpty(rule.currentAssetId)) {
-            return fetchAsset(rule.currentAssetId).t(ruleAsset -> {
+            return fetchAsset(rule.currentAssetId).map(ruleAsset -> {
                 return attachRuleAsset(rule, (Assets) ruleAsset);
             });
         }
         if ("playlist".equals(rule.currentType) && !TextUtils.isEmpty(rule.currentPlaylistId)) {
-            return fetchPlaylist(rule.currentPlaylistId).t(rulePl -> {
+            return fetchPlaylist(rule.currentPlaylistId).map(rulePl -> {
                 return attachRulePlaylist(rule, (Playlists) rulePl);
             });
         }
-        return r_2.s(rule);
+        return Single.just(rule);
     }
 
     private static TriggerRule attachRuleAsset(TriggerRule rule, Assets ruleAsset) {
@@ -435,11 +435,11 @@ public class RequestProxy {
         return rule;
     }
 
-    public r_2 loadPlayerInfo(final String playerId) {
+    public Single loadPlayerInfo(final String playerId) {
         return domain.loadPlayerInfo(playerId);
     }
 
-    public r_2 loadPlayerState(final String playerId) {
+    public Single loadPlayerState(final String playerId) {
         return domain.loadPlayerState(playerId);
     }
 
@@ -447,25 +447,25 @@ public class RequestProxy {
      * After the fallback the playlist's assets are resolved, so nested split-screen and kiosk
      * entries come back filled in.
      */
-    public r_2 fetchPlaylist(final String playlistId) {
+    public Single fetchPlaylist(final String playlistId) {
         return api.fetchPlaylist(playlistId)
-            .t(body -> {
+            .map(body -> {
                 Playlists playlists = parsePlaylists((b_2) body);
                 return playlists;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackGetDevice(playlistId, (Throwable) e);
             })
-            .q(playlists -> {
+            .flatMap(playlists -> {
                 return resolvePlaylistAssets((Playlists) playlists);
             });
     }
 
     private Playlists parsePlaylists(b_2 body) {
-        return (Playlists) gson.h(body.toString(), Playlists.class);
+        return (Playlists) gson.fromJson(body.toString(), Playlists.class);
     }
 
-    private v_2 fallbackGetDevice(String playlistId, Throwable e) {
+    private SingleSource fallbackGetDevice(String playlistId, Throwable e) {
         return domain.fetchPlaylist(playlistId);
     }
 
@@ -473,17 +473,17 @@ public class RequestProxy {
      * Trigger rules are not resolved here; only split-screen and kiosk entries get extra lookups.
      * A null or empty asset list returns the playlist as fetched.
      */
-    private v_2 resolvePlaylistAssets(final Playlists playlists) {
+    private SingleSource resolvePlaylistAssets(final Playlists playlists) {
         List assets = playlists.assets;
         if (assets == null || assets.isEmpty()) {
-            return r_2.s(playlists);
+            return Single.just(playlists);
         }
-        return l_2.R(playlists.assets)
-            .N(asset -> {
+        return Observable.fromIterable(playlists.assets)
+            .concatMapSingle(asset -> {
                 return resolveKioskOrSplit((Assets) asset);
             })
-            .v0()
-            .t(list -> {
+            .toList()
+            .map(list -> {
                 return mergePlaylists(playlists, (List) list);
             });
     }
@@ -492,40 +492,40 @@ public class RequestProxy {
         return playlists;
     }
 
-    private v_2 resolveKioskOrSplit(Assets asset) {
+    private SingleSource resolveKioskOrSplit(Assets asset) {
         if (asset.isSplitScreen()) {
             return resolveScreenZones(asset);
         }
         if ("interactiveKiosk".equals(asset.mAppType)) {
             return resolveKioskAssets(asset);
         }
-        return r_2.s(asset);
+        return Single.just(asset);
     }
 
     private DeviceRest parseDeviceRestJson(b_2 body) {
-        return (DeviceRest) gson.h(body.toString(), DeviceRest.class);
+        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     /**
      * The info is built lazily, so device values such as time and storage are read when the call
      * is subscribed to, not when it is created.
      */
-    public r_2 syncDeviceInfo(String playerId, boolean isVolumeFixed) {
-        return r_2.r(() -> {
+    public Single syncDeviceInfo(String playerId, boolean isVolumeFixed) {
+        return Single.fromCallable(() -> {
                 DeviceInfo info = buildDeviceInfo(isVolumeFixed);
                 return info;
-            }).q(info -> {
+            }).flatMap(info -> {
                 return postDeviceInfo(playerId, (DeviceInfo) info);
             });
     }
 
-    private v_2 postDeviceInfo(final String playerId, final DeviceInfo info) {
+    private SingleSource postDeviceInfo(final String playerId, final DeviceInfo info) {
         return api.updateDeviceInfo(info)
-            .t(body -> {
+            .map(body -> {
                 DeviceRest rest = parseDeviceRestFromBody((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackDeviceInfo(playerId, info, (Throwable) e);
             });
     }
@@ -535,7 +535,7 @@ public class RequestProxy {
      * true on every non-TV device.
      */
     private DeviceInfo buildDeviceInfo(boolean isVolumeFixed) {
-        boolean isTvDevice = context.getResources().getBoolean(Bools.is_tv_device);
+        boolean isTvDevice = context.getResources().getBoolean(R.bool.is_tv_device);
         DeviceInfo info = new DeviceInfo();
         info.localAppVersion = "5.19.37";
         info.timezone = SystemUtils.getTimezone();
@@ -552,7 +552,7 @@ public class RequestProxy {
             info.availableStorage = storage.available;
         }
         info.totalMem = StorageUtils.getTotalMemory(context);
-        info.typeBuild = context.getString(Strings.type_build);
+        info.typeBuild = context.getString(R.string.type_build);
         BrowserInfo browser = SystemUtils.getBrowserInfo(context);
         if (browser != null) {
             info.browser = browser.name;
@@ -564,29 +564,29 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRestFromBody(b_2 body) {
-        return (DeviceRest) gson.h(body.toString(), DeviceRest.class);
+        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
-    private v_2 fallbackDeviceInfo(String playerId, DeviceInfo info, Throwable e) {
+    private SingleSource fallbackDeviceInfo(String playerId, DeviceInfo info, Throwable e) {
         return domain.updateDeviceInfo(playerId, info);
     }
 
-    public r_2 pair(final String playerId, final String code) {
+    public Single pair(final String playerId, final String code) {
         return api.pair(code)
-            .t(body -> {
+            .map(body -> {
                 DeviceRest rest = parseDeviceRestPayload((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackPair(playerId, code, (Throwable) e);
             });
     }
 
     private DeviceRest parseDeviceRestPayload(b_2 body) {
-        return (DeviceRest) gson.h(body.toString(), DeviceRest.class);
+        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
-    private v_2 fallbackPair(String playerId, String code, Throwable e) {
+    private SingleSource fallbackPair(String playerId, String code, Throwable e) {
         return domain.pair(playerId, code);
     }
 
@@ -594,31 +594,31 @@ public class RequestProxy {
      * The request body carries only the volume, so other device fields are not part of this
      * update.
      */
-    public r_2 updateVolume(final String playerId, int volume) {
-        return r_2.r(() -> {
+    public Single updateVolume(final String playerId, int volume) {
+        return Single.fromCallable(() -> {
                 DeviceInfo vInfo = buildVolumeInfo(volume);
                 return vInfo;
-            }).q(vInfo -> {
+            }).flatMap(vInfo -> {
                 return updateDeviceInfo(playerId, (DeviceInfo) vInfo);
             });
     }
 
-    private v_2 updateDeviceInfo(final String playerId, final DeviceInfo info) {
+    private SingleSource updateDeviceInfo(final String playerId, final DeviceInfo info) {
         return api.updateDeviceInfo(info)
-            .t(body -> {
+            .map(body -> {
                 DeviceRest rest = parseDeviceRest((b_2) body);
                 return rest;
             })
-            .w(e -> {
+            .onErrorResumeNext(e -> {
                 return fallbackDeviceInfoUpdate(playerId, info, (Throwable) e);
             });
     }
 
     private DeviceRest parseDeviceRest(b_2 body) {
-        return (DeviceRest) gson.h(body.toString(), DeviceRest.class);
+        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
-    private v_2 fallbackDeviceInfoUpdate(String playerId, DeviceInfo info, Throwable e) {
+    private SingleSource fallbackDeviceInfoUpdate(String playerId, DeviceInfo info, Throwable e) {
         return domain.updateDeviceInfo(playerId, info);
     }
 
@@ -626,14 +626,14 @@ public class RequestProxy {
      * This goes straight to the domain with no primary-API attempt, and sends only the two
      * interval fields.
      */
-    public r_2 updateIntervals(String playerId, int pollingInterval, int heartbeatInterval) {
+    public Single updateIntervals(String playerId, int pollingInterval, int heartbeatInterval) {
         DeviceInfo info = new DeviceInfo();
         info.pollingInterval = pollingInterval;
         info.heartbeatInterval = heartbeatInterval;
         return domain.updateDeviceInfo(playerId, info);
     }
 
-    public r_2 updateEsperInfo(String playerId, EsperInfo esperInfo) {
+    public Single updateEsperInfo(String playerId, EsperInfo esperInfo) {
         return domain.updateEsperInfo(playerId, esperInfo);
     }
 }

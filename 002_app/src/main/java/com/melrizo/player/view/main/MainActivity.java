@@ -14,7 +14,7 @@ import playback.PlaybackInfo;
 import core.ExitTracker;
 import core.R;
 
-import R5.l;
+import io.reactivex.Observable;
 
 import update.UpdateService;
 
@@ -54,6 +54,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import databinding.BindingCallback;
@@ -67,7 +68,7 @@ import events.PlayerListener;
 import fragments.FragmentHelper;
 import metrics.MetricsCollector;
 import preferences.AppPreferences;
-import scheduling.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.AppLog;
@@ -141,14 +142,14 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private MessageDialog activeDialog;
  MainViewModel viewModel;
  AppPreferences settings;
- private final PublishSubject<Boolean> exitSubject = PublishSubject.z0();
+ private final PublishSubject<Boolean> exitSubject = PublishSubject.create();
  ExitTracker exitReporter;
  DeviceInfoSource deviceInfoSource;
- private U5.b minuteTimer;
- private U5.a_2 disposables;
+ private io.reactivex.disposables.Disposable minuteTimer;
+ private io.reactivex.disposables.CompositeDisposable disposables;
  private final Handler handler = new Handler();
- private U5.b periodicTimer;
- private U5.b countdownSubscription;
+ private io.reactivex.disposables.Disposable periodicTimer;
+ private io.reactivex.disposables.Disposable countdownSubscription;
 
  @Override
  protected Object createComponent() {
@@ -208,7 +209,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   ((MainBinding) binding).setViewModel(viewModel);
   ((MainBinding) binding).setActivity(this);
   if (disposables == null) {
-   disposables = new U5.a_2();
+   disposables = new io.reactivex.disposables.CompositeDisposable();
   }
   setupViews();
   // When the resource flag is off, the autoplay question is marked as asked without ever being
@@ -224,7 +225,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    Toast.makeText(this, R.string.keep_on_top_message, Toast.LENGTH_LONG)
     .show();
   }
-  viewModel.indicatorState.asLiveData().f(this, (
+  viewModel.indicatorState.asLiveData().observe(this, (
    this::refreshBooleanUi
   ));
   lockdownManager = new LockdownManager(this, scheduler, settings);
@@ -355,7 +356,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   kioskController.release();
   viewModel.cameraController.release();
   if (disposables != null) {
-   disposables.h();
+   disposables.dispose();
   }
   App.getInstance().playerCache.clear();
  }
@@ -393,8 +394,8 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  public void onBackPressed() {
   // Back closes the drawer first; with the drawer closed it leaves only when not locked down,
   // otherwise it does nothing.
-  if (drawerLayout.C(GravityCompat.START)) {
-   drawerLayout.d(GravityCompat.START);
+  if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+   drawerLayout.closeDrawer(GravityCompat.START);
   } else if (!lockdownLocked) {
    AppLog.log("MainActivity::onBackPressed::exit " + viewModel.sessionId);
    exitReporter.track(UserExitType.BACK_PRESSED);
@@ -413,20 +414,20 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    switch (keyCode) {
     case KeyEvent.KEYCODE_DPAD_UP:
     case KeyEvent.KEYCODE_DPAD_DOWN:
-     if (!drawerLayout.C(GravityCompat.START)) {
+     if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
       checkAndOpenDrawer();
       return true;
      }
      break;
     case KeyEvent.KEYCODE_MENU:
-     if (!drawerLayout.C(GravityCompat.START)) {
+     if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
       checkAndOpenDrawer();
      } else {
-      drawerLayout.d(GravityCompat.START);
+      drawerLayout.closeDrawer(GravityCompat.START);
      }
      return true;
     case KeyEvent.KEYCODE_BUTTON_SELECT: {
-     if (!drawerLayout.C(GravityCompat.START)) {
+     if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
       checkAndOpenDrawer();
       return true;
      }
@@ -451,7 +452,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  }
 
  public boolean handleKeyCode(int keyCode) {
-  if (!drawerLayout.C(GravityCompat.START)) {
+  if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
    Fragment fragment = getSupportFragmentManager()
     .findFragmentById(((MainBinding) binding).playerContainer.getId());
    if (fragment instanceof PlayerFragment) {
@@ -464,7 +465,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  @Override
  public void onConfigurationChanged(Configuration newConfig) {
   super.onConfigurationChanged(newConfig);
-  viewModel.refreshEvent.i(RefreshEvents.layoutChanged());
+  viewModel.refreshEvent.setValue(RefreshEvents.layoutChanged());
   viewModel.reload();
  }
 
@@ -624,14 +625,14 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   */
  @Override
  public void onAccept() {
-  exitSubject.e(Boolean.TRUE);
-  countdownSubscription.h();
+  exitSubject.onNext(Boolean.TRUE);
+  countdownSubscription.dispose();
  }
 
  @Override
  public void onDecline() {
-  exitSubject.e(Boolean.FALSE);
-  countdownSubscription.h();
+  exitSubject.onNext(Boolean.FALSE);
+  countdownSubscription.dispose();
  }
 
  /**
@@ -1004,7 +1005,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   } else if (id == R.id.menu_config) {
    new ConfigDialog(this, viewModel.deviceConfig, settings).show();
   }
-  drawerLayout.d(GravityCompat.START);
+  drawerLayout.closeDrawer(GravityCompat.START);
  }
 
  /**
@@ -1027,15 +1028,15 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
 
  private void setupViews() {
   drawerLayout = ((MainBinding) binding).drawer;
-  drawerLayout.a(new S.b.h() {
+  drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
    @Override
-   public void a(View drawerView) {
+   public void onDrawerOpened(View drawerView) {
     listAdapter.refresh();
     listView.requestFocus();
    }
 
    @Override
-   public void b(View drawerView) {
+   public void onDrawerClosed(View drawerView) {
     listView.clearFocus();
     listView.setSelection(-1);
    }
@@ -1061,7 +1062,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   listView.setOnItemClickListener(this);
   ClockUtils.setTimeZone(((MainBinding) binding).clock, settings.getTimeZone());
   bindingCallback = new BindingCallback(
-   ((MainBinding) binding).x(),
+   ((MainBinding) binding).getRoot(),
    viewModel
   );
   ((androidx.databinding.a_2) viewModel.contentState).a(bindingCallback);
@@ -1106,16 +1107,16 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   // Counts down from 45, one step per second; onCountdownTick treats reaching 0 as acceptance, so
   // an unanswered prompt ends with autoplay enabled after 45 ticks.
   final int[] countdown = {45};
-  countdownSubscription = l.W(1, TimeUnit.SECONDS)
-   .q0(n6.a_2.c())
-   .b0(T5.a_2.a())
-   .B(time -> {
+  countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
+   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+   .doOnNext(time -> {
     // The decrement runs in a side-effect step before the subscriber, so the first tick shows 44
     // and the tick that shows 0 is the 45th.
     countdown[
      0]--;
    })
-   .l0(time -> onCountdownTick(dialog, countdown, time));
+   .subscribe(time -> onCountdownTick(dialog, countdown, time));
  }
 
  private void updateTitleText() {
@@ -1175,9 +1176,9 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
     startCountdown();
     // The result of the startup prompt arrives through exitSubject, from either a button or the
     // countdown expiring, and is stored as the autoplay setting.
-    disposables.b(exitSubject.q0(T5.a_2.a())
-     .b0(T5.a_2.a())
-     .l0(this::applyBooleanSetting));
+    disposables.add(exitSubject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+     .subscribe(this::applyBooleanSetting));
    } else {
     settings.setAutoplayAsked(true);
     MessageDialog dialog =
@@ -1244,8 +1245,8 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    if (lockdownLocked || DeviceUtils.isPinned(this)) {
     // 1: locked closed
     drawerLayout.setDrawerLockMode(1);
-    if (drawerLayout.C(GravityCompat.START)) {
-     drawerLayout.d(GravityCompat.START);
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+     drawerLayout.closeDrawer(GravityCompat.START);
     }
    } else {
     // 0: unlocked
@@ -1255,7 +1256,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  }
 
  private void openDrawer() {
-  drawerLayout.J(GravityCompat.START);
+  drawerLayout.openDrawer(GravityCompat.START);
   ((MainBinding) binding).menuList.requestFocus();
  }
 
@@ -1266,7 +1267,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private void onErrorRetryClick(View v) {
   MainViewModel model = getViewModel();
   if (model != null) {
-   ErrorObject errorObject = (ErrorObject) model.error.g();
+   ErrorObject errorObject = (ErrorObject) model.error.getValue();
    if (errorObject != null && errorObject.isImage() && errorObject.drawable == R.drawable.ic_no_wifi) {
     openWifiSettings();
    }
@@ -1371,13 +1372,13 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private void onDisplayChanged() {
   if (isFinishing() || isDestroyed()) return;
   listAdapter.refresh();
-  viewModel.refreshEvent.i(RefreshEvents.layoutChanged());
+  viewModel.refreshEvent.setValue(RefreshEvents.layoutChanged());
   viewModel.reload();
  }
 
  private void onRefreshTimer() {
   if (isFinishing() || isDestroyed()) return;
-  viewModel.refreshEvent.i(RefreshEvents.clockChanged());
+  viewModel.refreshEvent.setValue(RefreshEvents.clockChanged());
   viewModel.reload();
  }
 
@@ -1398,36 +1399,36 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   */
  private void startPeriodicCheck() {
   if (periodicTimer != null) {
-   periodicTimer.h();
+   periodicTimer.dispose();
   }
-  periodicTimer = l.U(
+  periodicTimer = Observable.interval(
     1L,
     15L,
     TimeUnit.MINUTES)
-   .b0(scheduler.ui())
-   .l0(this::onHeartbeat);
+   .observeOn(scheduler.mainThread())
+   .subscribe(this::onHeartbeat);
  }
 
  private void scheduleMinuteTimer() {
   cancelMinuteTimer();
   int interval = settings.getVideoRefreshInterval();
   if (interval > 0) {
-   minuteTimer = l.W(interval, TimeUnit.MINUTES)
-    .b0(scheduler.ui())
-    .l0(this::refreshResource);
+   minuteTimer = Observable.interval(interval, TimeUnit.MINUTES)
+    .observeOn(scheduler.mainThread())
+    .subscribe(this::refreshResource);
   }
  }
 
  private void cancelPeriodicCheck() {
   if (periodicTimer != null) {
-   periodicTimer.h();
+   periodicTimer.dispose();
    periodicTimer = null;
   }
  }
 
  private void cancelMinuteTimer() {
   if (minuteTimer != null) {
-   minuteTimer.h();
+   minuteTimer.dispose();
    minuteTimer = null;
   }
  }
@@ -1476,9 +1477,9 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private void onCountdownTick(CountdownDialog dialog, int[] count, Long time) {
   dialog.setSeconds(count[0]);
   if (count[0] == 0) {
-   exitSubject.e(Boolean.TRUE);
+   exitSubject.onNext(Boolean.TRUE);
    dialog.dismiss();
-   countdownSubscription.h();
+   countdownSubscription.dispose();
   }
  }
 }
