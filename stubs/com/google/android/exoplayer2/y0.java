@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2's PlaybackParameters, a listener parameter: empty, as the default listener
+// methods ignore it.
+package com.google.android.exoplayer2;
+
+public final class y0 {
+}
