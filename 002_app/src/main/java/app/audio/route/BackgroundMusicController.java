@@ -95,7 +95,7 @@ public class BackgroundMusicController extends AssetPoller {
                     startPlayback(newSettings, asset);
                 }
             }
-        } else if (newSettings != settings) {
+        } else if (!newSettings.equals(settings)) {
             settings = newSettings;
             if (newSettings.syncPlay) stopPlayer();
             if (currentAsset != null) startPlayback(newSettings, currentAsset);
