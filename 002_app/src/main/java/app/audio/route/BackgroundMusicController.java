@@ -203,12 +203,12 @@ public class BackgroundMusicController extends AssetPoller {
         long totalDuration = 0;
         List<BackgroundMusicData.MusicItem> items = new ArrayList<>();
         if (asset.songs != null && !asset.songs.isEmpty()) {
-            // Shuffling reorders asset.songs in place, and only for V2 playlists with more than
-            // three songs.
-            if (settings.isV2 && asset.songs.size() > 3) {
-                SpacedShuffle.shuffle(asset.songs, it -> getAlbum((BackgroundMusicAsset.Item) it), it -> getArtist((BackgroundMusicAsset.Item) it));
+            // Shuffles a copy, and only for V2 playlists with more than three songs; the asset keeps
+            // the backend's order, which the hourly refresh compares.
+            List<BackgroundMusicAsset.Item> songs = new ArrayList<>(asset.songs);
+            if (settings.isV2 && songs.size() > 3) {
+                SpacedShuffle.shuffle(songs, it -> getAlbum((BackgroundMusicAsset.Item) it), it -> getArtist((BackgroundMusicAsset.Item) it));
             }
-            List<BackgroundMusicAsset.Item> songs = asset.songs;
             int songsSize = songs.size();
             Boolean hasUncachedSongs = null;
             // The loop stops early once the emitter is disposed, so a superseded build stops

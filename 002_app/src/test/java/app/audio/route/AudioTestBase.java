@@ -36,11 +36,11 @@ public abstract class AudioTestBase {
         RxJavaPlugins.reset();
     }
 
-    /** Runs the Rx clock and the main looper forward together, in steps of at most 50 ms. */
+    /** Runs the Rx clock and the main looper forward together, in steps of 50 ms (1 s past 10 min). */
     protected void advance(long ms) {
         long step;
         do {
-            step = Math.min(ms, 50);
+            step = Math.min(ms, ms > 600_000 ? 1000 : 50);
             app.scheduler.advanceTimeBy(step, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             ms -= step;
