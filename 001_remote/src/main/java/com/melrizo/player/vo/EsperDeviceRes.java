@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/** The backend's answer to an Esper update. */
+public class EsperDeviceRes {
+    public String uuid;
+    public String esperDeviceId;
+}
