@@ -2,8 +2,9 @@
 // 127.0.0.1 that answers the routes of DeviceRetrofitApi, BackgroundMusicApi,
 // OptiSoundPlaylistApi and PlayerApi from data.json, checks each call's signature with the
 // app's keys (refusing a wrong one with 401), keeps what devices post, refuses every licence
-// check, and serves media: short PCM WAV tones it writes itself, at signed /media/<key> URLs
-// (SignatureUtil.signUrl) and at the direct /files/<name> URLs its data names.
+// check (any /api/v5.0/license... route: 403), and serves media: short PCM WAV tones it writes
+// itself, at signed /media/<key> URLs (SignatureUtil.signUrl) and at the direct /files/<name>
+// URLs its data names.
 package backend;
 
 import android.content.Context;

@@ -5,7 +5,6 @@ import java.util.List;
 /** A content asset; split-screen, kiosk and trigger-rule assets name the content they show. */
 public class Assets {
     public String _id;
-    public String name;
     public String mAppType;
     public boolean splitScreen;
     public List<Zone> screenZones;

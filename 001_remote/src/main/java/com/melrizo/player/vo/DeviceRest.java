@@ -8,5 +8,4 @@ public class DeviceRest extends Device {
     public String secret;
     public String hwid;
     public String accountId;
-    public String orientation;
 }

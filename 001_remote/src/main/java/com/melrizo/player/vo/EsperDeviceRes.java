@@ -2,6 +2,5 @@ package com.melrizo.player.vo;
 
 /** The backend's answer to an Esper update. */
 public class EsperDeviceRes {
-    public String uuid;
     public String esperDeviceId;
 }

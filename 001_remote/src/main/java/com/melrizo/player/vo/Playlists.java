@@ -5,6 +5,5 @@ import java.util.List;
 /** A signage playlist: the assets it plays in order. */
 public class Playlists {
     public String _id;
-    public String name;
     public List<Assets> assets;
 }

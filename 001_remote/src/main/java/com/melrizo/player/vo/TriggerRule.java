@@ -2,7 +2,6 @@ package com.melrizo.player.vo;
 
 /** A sensor or ai rule: what the asset shows when the rule triggers. */
 public class TriggerRule {
-    public String trigger;
     public String currentType;
     public String currentAssetId;
     public String currentPlaylistId;
