@@ -1,5 +1,0 @@
-package com.melrizo.player.vo;
-
-/** PLACEHOLDER: the audio part (issue 3) writes this class. */
-public class Device {
-}
