@@ -365,6 +365,8 @@ public final class BackendServer {
 
     private JsonObject create(JsonObject body) {
         JsonObject record = new JsonObject();
+        // A new screen shows a six-digit code that pairs it from the mobile app.
+        record.addProperty("code", String.format("%06d", 104729L * nextId % 1000000));
         record.addProperty("_id", "d" + nextId++);
         record.add("uuid", body.get("uuid"));
         record.add("hwid", body.get("hwid"));

@@ -13,6 +13,9 @@ public class FeatureRest {
     public boolean backgroundMusicEnableStream;
     public boolean priorityBackgroundMusic;
     public OptiSoundV2 optisoundV2;
+    /** Lockdown: the menu opens only with the password, and the app pins itself. */
+    public boolean lockdown;
+    public String lockdownPassword;
 
     /** V2 background music: an OptiSound playlist. */
     public static class OptiSoundV2 {

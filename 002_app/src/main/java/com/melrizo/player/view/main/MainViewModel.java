@@ -155,11 +155,12 @@ public class MainViewModel extends BaseViewModel {
             view.savePower(d.feature != null ? d.feature.lockdownPassword : null, settings.hasEsperSdk(), d.powerSaveUntil);
             contentState.set(PLAYER);
         } else if (d.currentPlaylistId != null || d.currentAssetId != null) {
+            // The same content keeps playing; only its display values are applied again.
             String id = d.currentPlaylistId != null ? d.currentPlaylistId : d.currentAssetId;
-            if (id.equals(contentId)) {
-                view.applyAppConfig(d.appConfig);
-            } else {
+            if (!id.equals(contentId)) {
                 loadContent(d, id);
+            } else if (d.appConfig != null) {
+                view.applyAppConfig(d.appConfig);
             }
         } else {
             contentId = null;
@@ -188,7 +189,9 @@ public class MainViewModel extends BaseViewModel {
         disposables.add(content.subscribeOn(schedulers.io()).observeOn(schedulers.mainThread()).subscribe(c -> {
             contentId = id;
             view.setupPlayer(data.playlist != null, data, d.poweredBy);
-            view.applyAppConfig(d.appConfig);
+            if (d.appConfig != null) {
+                view.applyAppConfig(d.appConfig);
+            }
             contentState.set(PLAYER);
         }, e -> onError((Throwable) e)));
     }
