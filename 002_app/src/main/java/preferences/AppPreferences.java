@@ -157,11 +157,6 @@ public class AppPreferences {
         prefs.edit().putInt("ntp_protocol", protocol).putInt("ntp_check_interval", checkInterval).apply();
     }
 
-    /** Forgets everything saved, the registration included. */
-    public void clear() {
-        prefs.edit().clear().apply();
-    }
-
     // PLACEHOLDER until the dialogs part lands: its members, as it writes them.
     public boolean isRenderAllowed() {
         return prefs.getBoolean("render_allowed", true);

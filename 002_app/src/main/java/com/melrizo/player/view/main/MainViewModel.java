@@ -266,9 +266,9 @@ public class MainViewModel extends BaseViewModel {
             .subscribe(d -> reload(), e -> view.showInputDialog(context.getString(R.string.pair_failed))));
     }
 
-    /** Forgets the registration and everything saved, then registers anew. */
+    /** Forgets the registration and the music playing, then registers anew. */
     public void clearData() {
-        settings.clear();
+        settings.setDeviceId(null);
         music.reset();
         device = null;
         contentId = null;
