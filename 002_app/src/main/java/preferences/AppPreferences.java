@@ -3,6 +3,10 @@ package preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.TimeZone;
+
+import core.R;
+
 /**
  * The app's one preference store, backed by SharedPreferences.
  */
@@ -19,5 +23,73 @@ public class AppPreferences {
 
     public void setAudioRouteKey(String key) {
         prefs.edit().putString("audio_route_key", key).apply();
+    }
+
+    public boolean isRenderAllowed() {
+        return prefs.getBoolean("render_allowed", true);
+    }
+
+    public void setRenderAllowed(boolean allowed) {
+        prefs.edit().putBoolean("render_allowed", allowed).apply();
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return prefs.getBoolean("analytics_enabled", false);
+    }
+
+    public void setAnalyticsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("analytics_enabled", enabled).apply();
+    }
+
+    /** The screen mode, as the string resource id that names it. */
+    public int getMode() {
+        return prefs.getInt("mode", R.string.mode_landscape);
+    }
+
+    public void setMode(int modeResId) {
+        prefs.edit().putInt("mode", modeResId).apply();
+    }
+
+    /** Music volume in percent. */
+    public int getVolume() {
+        return prefs.getInt("volume", 100);
+    }
+
+    public void setVolume(int volume) {
+        prefs.edit().putInt("volume", volume).apply();
+    }
+
+    public String getTimeZone() {
+        return prefs.getString("time_zone", TimeZone.getDefault().getID());
+    }
+
+    public boolean isSyncPlay() {
+        return prefs.getBoolean("sync_play", false);
+    }
+
+    public void setSyncPlay(boolean enabled) {
+        prefs.edit().putBoolean("sync_play", enabled).apply();
+    }
+
+    public String getSyncHost() {
+        return prefs.getString("sync_host", "");
+    }
+
+    public void setSyncHost(String address) {
+        prefs.edit().putString("sync_host", address).apply();
+    }
+
+    /** Sync-play delay in milliseconds. */
+    public int getSyncDelay() {
+        return prefs.getInt("sync_delay", 0);
+    }
+
+    public void setSyncDelay(int delay) {
+        prefs.edit().putInt("sync_delay", delay).apply();
+    }
+
+    /** The id the backend registered this device under; null before registration. */
+    public String getDeviceId() {
+        return prefs.getString("device_id", null);
     }
 }

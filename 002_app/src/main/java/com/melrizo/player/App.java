@@ -4,7 +4,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.audio.route.AudioRouter;
 import preferences.AppPreferences;
+import remote.RemoteComponent;
 import schedulers.SchedulerProvider;
 
 /**
@@ -16,6 +18,8 @@ public class App extends Application {
 
     public AppPreferences preferences;
     public SchedulerProvider schedulerProvider;
+    public AudioRouter audioRouter; // PLACEHOLDER: the audio part creates it
+    public RemoteComponent remote; // PLACEHOLDER: the audio part creates it
 
     public static App getInstance() {
         return instance;
