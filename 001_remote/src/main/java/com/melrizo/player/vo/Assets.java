@@ -5,6 +5,11 @@ import java.util.List;
 /** A content asset; split-screen, kiosk and trigger-rule assets name the content they show. */
 public class Assets {
     public String _id;
+    public String name;
+    /** Path or file: URI of the media file. */
+    public String url;
+    /** Seconds the item shows. */
+    public int duration;
     public String mAppType;
     public boolean splitScreen;
     public List<Zone> screenZones;

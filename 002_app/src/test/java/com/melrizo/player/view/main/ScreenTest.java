@@ -54,7 +54,8 @@ public abstract class ScreenTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, hwid);
         settings.setDeviceId(uuid);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // Setting the content view counts as a content change: a reload follows after 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return activity;
     }
 
