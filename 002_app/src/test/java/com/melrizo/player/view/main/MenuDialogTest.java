@@ -1,0 +1,156 @@
+package com.melrizo.player.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.melrizo.player.App;
+import com.melrizo.player.vo.AutoUpdate;
+
+import core.R;
+import dialogs.AboutDialog;
+import dialogs.ConfigDialog;
+import dialogs.NtpDialog;
+import dialogs.StatsDialog;
+import dialogs.SystemInfoDialog;
+import dialogs.UpdatePromptDialog;
+import dialogs.UpdateProgressDialog;
+import io.reactivex.Maybe;
+import update.UpdateService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: each menu dialog opens from the drawer, acts, and reaches its setting or the view model. */
+public class MenuDialogTest extends ScreenTest {
+    private Dialog open(int menuId) {
+        clickMenu(menuId);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog's list, which it shows as its view. */
+    private static ListView list(Dialog dialog) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!(views.peek() instanceof ListView)) {
+            android.view.View view = views.poll();
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return (ListView) views.peek();
+    }
+
+    private void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void informationDialogsOpen() {
+        start("hw-show", "dev-show");
+        assertTrue(open(R.id.menu_about) instanceof AboutDialog);
+        assertTrue(open(R.id.menu_system_info) instanceof SystemInfoDialog);
+        assertTrue(open(R.id.menu_config) instanceof ConfigDialog);
+        assertTrue(open(R.id.menu_stats) instanceof StatsDialog);
+        clickMenu(R.id.menu_troubleshoot);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogTag"));
+        assertThrows(RuntimeException.class, () -> clickMenu(R.id.menu_test_crash));
+    }
+
+    @Test
+    public void exitClearDataAndLicence() {
+        start("hw-new", null);
+        String first = settings.getDeviceId();
+        press(open(R.id.menu_clear_data), DialogInterface.BUTTON_POSITIVE);
+        assertNotEquals(first, settings.getDeviceId());
+        assertNotNull(backend.device(settings.getDeviceId()));
+        open(R.id.menu_license);
+        assertEquals("{\"error\":\"licence refused\"}", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AlertDialog noNetwork = (AlertDialog) open(R.id.menu_license);
+        assertEquals("No network connection", ((TextView) noNetwork.findViewById(android.R.id.message)).getText().toString());
+        Dialog exit = open(R.id.menu_exit);
+        press(exit, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsDialogsSave() {
+        start("hw-show", "dev-show");
+        TimePickerDialog picker = (TimePickerDialog) open(R.id.menu_sleep);
+        picker.updateTime(7, 5);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7:5", settings.getSleepTime());
+        assertTrue(settings.isSleepMode());
+        NtpDialog ntp = (NtpDialog) open(R.id.menu_ntp);
+        ntp.findViewById(R.id.ntp_save).performClick();
+        assertEquals(settings.getNtpCheckInterval(), activity.viewModel.getNtpCheckInterval());
+        list(open(R.id.menu_mode)).performItemClick(null, 1, 1);
+        assertEquals(R.string.mode_portrait, settings.getMode());
+        ListView zones = list(open(R.id.menu_display));
+        String zone = java.util.TimeZone.getAvailableIDs()[3];
+        zones.performItemClick(null, 3, 3);
+        assertEquals(zone, settings.getTimeZone());
+        Dialog sound = open(R.id.menu_sound);
+        ((SeekBar) sound.findViewById(R.id.sound_volume)).setProgress(40);
+        shadowOf((SeekBar) sound.findViewById(R.id.sound_volume)).getOnSeekBarChangeListener()
+            .onProgressChanged(sound.findViewById(R.id.sound_volume), 40, true);
+        assertEquals(40, settings.getVolume());
+        Dialog sync = open(R.id.menu_sync_time);
+        ((EditText) sync.findViewById(R.id.sync_host)).setText("10.0.0.7");
+        sync.findViewById(R.id.sync_host_set).performClick();
+        assertEquals("10.0.0.7", settings.getSyncHost());
+        ((Switch) open(R.id.menu_admin).findViewById(R.id.admin_render)).performClick();
+        assertEquals(false, settings.isRenderAllowed());
+    }
+
+    /** Sync now sends the device info; send logs shares the saved exit log. */
+    @Test
+    public void syncNowAndSendLogs() {
+        start("hw-show", "dev-show");
+        clickMenu(R.id.menu_sync_now);
+        assertNotNull(backend.device("dev-show").get("info"));
+        clickMenu(R.id.menu_send_logs);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(App.getInstance()).getNextStartedActivity().getAction());
+    }
+
+    /** Type 0 asks first, type 1 shows the download, any other installs at once. */
+    @Test
+    public void updateByType() {
+        start("hw-show", "dev-show");
+        AutoUpdate update = new AutoUpdate();
+        update.version = "6.0.0";
+        update.url = backend.baseUrl() + "/files/direct-1.wav";
+        activity.updateService = new UpdateService(activity) {
+            @Override
+            public Maybe<AutoUpdate> checkForUpdate() {
+                return Maybe.just(update);
+            }
+        };
+        update.type = 0;
+        press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
+        update.type = 1;
+        press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateProgressDialog);
+        update.type = 2;
+        press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(App.getInstance()).getNextStartedActivity().getAction());
+    }
+}
