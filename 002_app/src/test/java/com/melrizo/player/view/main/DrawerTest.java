@@ -37,6 +37,10 @@ public class DrawerTest extends ScreenTest {
             }
             assertFalse(drawerOpen());
         }
+        swipe(activity.findViewById(R.id.drawer));
+        assertTrue(drawerOpen());
+        activity.onBackPressed();
+        assertFalse(drawerOpen());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -72,11 +76,14 @@ public class DrawerTest extends ScreenTest {
         assertFalse(drawerOpen());
     }
 
+    /** A swipe in from the left edge. */
     private void swipe(DrawerLayout drawer) {
         long t = SystemClock.uptimeMillis();
         drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 100, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 100, 0));
+        for (int x = 20; x <= 300; x += 20) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 300, 100, 0));
         idle();
     }
 }
