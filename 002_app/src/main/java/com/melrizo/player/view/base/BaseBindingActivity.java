@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melrizo.player.App;
+
 import databinding.MainBinding;
 
 /**
@@ -32,6 +34,19 @@ public abstract class BaseBindingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         binding = new MainBinding(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** The app shows only while its screen is started; the background music is told of both. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        App.get(this).backgroundMusicController.onForegroundChanged(true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        App.get(this).backgroundMusicController.onForegroundChanged(false);
     }
 
     @Override

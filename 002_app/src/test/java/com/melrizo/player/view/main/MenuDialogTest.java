@@ -112,6 +112,8 @@ public class MenuDialogTest extends ScreenTest {
         shadowOf((SeekBar) sound.findViewById(R.id.sound_volume)).getOnSeekBarChangeListener()
             .onProgressChanged(sound.findViewById(R.id.sound_volume), 40, true);
         assertEquals(40, settings.getVolume());
+        list(sound).performItemClick(null, 0, 0);
+        assertNotNull(settings.getAudioRouteKey());
         Dialog sync = open(R.id.menu_sync_time);
         ((EditText) sync.findViewById(R.id.sync_host)).setText("10.0.0.7");
         sync.findViewById(R.id.sync_host_set).performClick();

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
  * timers run on {@link #clock}.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public abstract class ScreenTest {
     protected final TestScheduler clock = new TestScheduler();
     protected BackendServer backend;
