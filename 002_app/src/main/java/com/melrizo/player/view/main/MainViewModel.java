@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.UuidCollisionExhaustedException;
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.NetworkUtils;
 import com.melrizo.player.util.RefreshEvents;
@@ -200,6 +201,10 @@ public class MainViewModel extends BaseViewModel {
         error.setValue(NetworkUtils.isConnected() ? new ErrorObject(String.valueOf(e.getMessage()))
             : new ErrorObject(R.drawable.ic_no_wifi));
         contentState.set(ERROR);
+        // Every uuid tried is held by another screen: this one can't register, so it offers to exit.
+        if (e instanceof UuidCollisionExhaustedException) {
+            view.showExitMessage(context.getString(R.string.register_failed), true);
+        }
     }
 
     /** Reports that the player runs; {@code empty} says nothing is shown, so the backend adds app info. */
