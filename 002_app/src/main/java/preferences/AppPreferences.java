@@ -117,4 +117,120 @@ public class AppPreferences {
     public void setCameraEnabled(boolean enabled) {
         prefs.edit().putBoolean("camera_enabled", enabled).apply();
     }
+
+    public boolean isAutoplayAsked() {
+        return prefs.getBoolean("autoplay_asked", false);
+    }
+
+    public void setAutoplayAsked(boolean autoplayAsked) {
+        prefs.edit().putBoolean("autoplay_asked", autoplayAsked).apply();
+    }
+
+    public boolean isAutoplay() {
+        return prefs.getBoolean("autoplay", false);
+    }
+
+    public void setAutoplay(boolean autoplay) {
+        prefs.edit().putBoolean("autoplay", autoplay).apply();
+    }
+
+    public boolean isOnlyPlayVideo() {
+        return prefs.getBoolean("only_play_video", false);
+    }
+
+    public void setOnlyPlayVideo(boolean onlyPlayVideo) {
+        prefs.edit().putBoolean("only_play_video", onlyPlayVideo).apply();
+    }
+
+    public boolean isMiniDebug() {
+        return prefs.getBoolean("mini_debug", false);
+    }
+
+    public void setMiniDebug(boolean miniDebug) {
+        prefs.edit().putBoolean("mini_debug", miniDebug).apply();
+    }
+
+    public boolean isShowClock() {
+        return prefs.getBoolean("show_clock", true);
+    }
+
+    public void setShowClock(boolean showClock) {
+        prefs.edit().putBoolean("show_clock", showClock).apply();
+    }
+
+    public boolean isShowStatus() {
+        return prefs.getBoolean("show_status", false);
+    }
+
+    public void setShowStatus(boolean showStatus) {
+        prefs.edit().putBoolean("show_status", showStatus).apply();
+    }
+
+    public boolean isKeepAwake() {
+        return prefs.getBoolean("keep_awake", true);
+    }
+
+    public void setKeepAwake(boolean keepAwake) {
+        prefs.edit().putBoolean("keep_awake", keepAwake).apply();
+    }
+
+    public boolean isDebug() {
+        return prefs.getBoolean("debug", false);
+    }
+
+    public void setDebug(boolean debug) {
+        prefs.edit().putBoolean("debug", debug).apply();
+    }
+
+    public boolean isSaveLocally() {
+        return prefs.getBoolean("save_locally", false);
+    }
+
+    public void setSaveLocally(boolean saveLocally) {
+        prefs.edit().putBoolean("save_locally", saveLocally).apply();
+    }
+
+    public boolean isLocked() {
+        return prefs.getBoolean("locked", false);
+    }
+
+    public void setLocked(boolean locked) {
+        prefs.edit().putBoolean("locked", locked).apply();
+    }
+
+    /** Daily sleep time as "H:M", without zero padding. */
+
+    /** Set by a device management (Esper) set-up that handles lock task mode itself. */
+
+    public boolean hasEsperSdk() {
+        return prefs.getBoolean("has_esper_sdk", false);
+    }
+
+    /** Minutes between reloads of content that has video; 0 turns them off. */
+
+    public int getVideoRefreshInterval() {
+        return prefs.getInt("video_refresh_interval", 60);
+    }
+
+    public void setDeviceId(String id) {
+        prefs.edit().putString("device_id", id).apply();
+    }
+
+    public void setTimeZone(String timeZoneId) {
+        prefs.edit().putString("time_zone", timeZoneId).apply();
+    }
+
+    public int getNtpProtocol() {
+        return prefs.getInt("ntp_protocol", 0);
+    }
+
+    /** Minutes between time checks. */
+
+    public int getNtpCheckInterval() {
+        return prefs.getInt("ntp_check_interval", 60);
+    }
+
+    public void setNtpSettings(int protocol, int checkInterval) {
+        prefs.edit().putInt("ntp_protocol", protocol).putInt("ntp_check_interval", checkInterval).apply();
+    }
 }

@@ -1,6 +1,7 @@
 package com.melrizo.player;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,9 +31,29 @@ public class App extends Application {
     public PlayerRepository repository;
     public AudioRouter audioRouter;
     public BackgroundMusicController backgroundMusicController;
+    public final PlayerCache playerCache = new PlayerCache(32 * 1024 * 1024);
+    public final MemoryManager memoryManager = new MemoryManager(playerCache);
+    private AppComponent appComponent;
 
     public static App getInstance() {
         return instance;
+    }
+
+    public static App get(Context context) {
+        return (App) context.getApplicationContext();
+    }
+
+    /** Built on first use, once everything onCreate makes exists. */
+    public AppComponent getAppComponent() {
+        if (appComponent == null) {
+            appComponent = new AppComponent(this);
+        }
+        return appComponent;
+    }
+
+    /** The menu's "test crash": fails on purpose, to check that crashes are reported. */
+    public void testCrash() {
+        throw new RuntimeException("Test crash");
     }
 
     @Override
