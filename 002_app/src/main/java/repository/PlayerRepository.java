@@ -26,6 +26,10 @@ public class PlayerRepository {
         return config != null ? config : new DeviceConfig();
     }
 
+    public void saveDeviceConfig(DeviceConfig config) {
+        prefs.edit().putString("device_config", gson.toJson(config)).apply();
+    }
+
     /** The last background music asset saved, or null. */
     public BackgroundMusicAsset getBackgroundMusicAsset() {
         return gson.fromJson(prefs.getString("background_music_asset", null), BackgroundMusicAsset.class);

@@ -3,6 +3,7 @@ package update;
 import android.content.Context;
 
 import com.melrizo.player.vo.AutoUpdate;
+import com.melrizo.player.vo.DeviceConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,24 +18,31 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import repository.PlayerRepository;
 
 /**
  * Finds app updates and downloads their packages.
  */
 public class UpdateService {
     private final Context context;
+    private final PlayerRepository repository;
     private final OkHttpClient client = new OkHttpClient();
 
-    public UpdateService(Context context) {
+    public UpdateService(Context context, PlayerRepository repository) {
         this.context = context;
+        this.repository = repository;
     }
 
     /**
-     * The newest update offered, or empty when the installed version is up to date. The backend
-     * has no route that offers app updates, so no newer version is known.
+     * The update the backend's app configuration offers, or empty when the installed version is
+     * the one it names.
      */
     public Maybe<AutoUpdate> checkForUpdate() {
-        return Maybe.empty();
+        return Maybe.fromCallable(() -> {
+            AutoUpdate update = repository.getDeviceConfig().autoUpdate;
+            String installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return update == null || update.version.equals(installed) ? null : update;
+        });
     }
 
     /**

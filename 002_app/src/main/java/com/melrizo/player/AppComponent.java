@@ -34,7 +34,7 @@ public class AppComponent {
         baseUrlStore = app.remote.baseUrlStore();
         repository = app.repository;
         backgroundMusicController = app.backgroundMusicController;
-        updateService = new UpdateService(app);
+        updateService = new UpdateService(app, app.repository);
         exitTracker = new ExitTracker(app, app.preferences.isSaveLocally());
         deviceInfoSource = new DeviceInfoSource(app.preferences);
         preferences = app.preferences;

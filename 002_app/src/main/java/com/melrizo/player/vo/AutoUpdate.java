@@ -11,5 +11,5 @@ public class AutoUpdate {
     public String version;
     public String url;
     /** The downloaded package, once UpdateService.download has completed. */
-    public File file;
+    public transient File file;
 }

@@ -35,6 +35,7 @@ import java.util.UUID;
 import app.audio.route.BackgroundMusicController;
 import camera.CameraController;
 import core.R;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import kiosk.KioskState;
@@ -66,7 +67,7 @@ public class MainViewModel extends BaseViewModel {
     public final CameraController cameraController;
     public final MutableLiveData<RefreshEvents> refreshEvent = new MutableLiveData<>();
     public final MetricsCollector metricsCollector = new MetricsCollector();
-    public final DeviceConfig deviceConfig;
+    public DeviceConfig deviceConfig;
     public final MutableLiveData<ErrorObject> error = new MutableLiveData<>();
     /** Which of idle screen, error view and player shows: IDLE, ERROR or PLAYER. */
     public final ContentState contentState = new ContentState();
@@ -85,6 +86,7 @@ public class MainViewModel extends BaseViewModel {
     private final RequestProxy proxy;
     private final BackgroundMusicController music;
     private final UpdateService updateService;
+    private final PlayerRepository repository;
     private final AppPreferences settings;
     private final SchedulerProvider schedulers;
     private final Context context;
@@ -101,6 +103,7 @@ public class MainViewModel extends BaseViewModel {
         this.baseUrlStore = baseUrlStore;
         this.music = music;
         this.updateService = updateService;
+        this.repository = repository;
         this.settings = settings;
         this.schedulers = schedulers;
         deviceConfig = repository.getDeviceConfig();
@@ -130,11 +133,21 @@ public class MainViewModel extends BaseViewModel {
             .doOnSuccess(d -> settings.setDeviceId(((DeviceRest) d).uuid));
         disposables.add(load.subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
             .subscribe(d -> onDevice((DeviceRest) d), e -> onError((Throwable) e)));
-        disposables.add(updateService.checkForUpdate().observeOn(schedulers.mainThread())
-            .subscribe(update -> view.showNotice(update.version), e -> view.hideNotice(), view::hideNotice));
+        disposables.add(proxy.loadConfig().subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
+            .flatMapMaybe(configs -> keepConfig((List<DeviceConfig>) configs))
+            .subscribe(update -> view.showNotice(((AutoUpdate) update).version), e -> view.hideNotice(), view::hideNotice));
         diskUsage = Formatter.formatFileSize(context, context.getFilesDir().getTotalSpace() - context.getFilesDir().getFreeSpace());
         Runtime runtime = Runtime.getRuntime();
         memoryUsage = Formatter.formatFileSize(context, runtime.totalMemory() - runtime.freeMemory());
+    }
+
+    /** Keeps the backend's app configuration, then asks whether it offers an update. */
+    private Maybe<AutoUpdate> keepConfig(List<DeviceConfig> configs) {
+        if (!configs.isEmpty()) {
+            deviceConfig = configs.get(0);
+            repository.saveDeviceConfig(deviceConfig);
+        }
+        return updateService.checkForUpdate();
     }
 
     private void onDevice(DeviceRest d) {

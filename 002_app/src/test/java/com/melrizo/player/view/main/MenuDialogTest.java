@@ -20,7 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.melrizo.player.App;
-import com.melrizo.player.vo.AutoUpdate;
+import com.melrizo.player.vo.DeviceConfig;
 
 import core.R;
 import dialogs.AboutDialog;
@@ -30,8 +30,7 @@ import dialogs.StatsDialog;
 import dialogs.SystemInfoDialog;
 import dialogs.UpdatePromptDialog;
 import dialogs.UpdateProgressDialog;
-import io.reactivex.Maybe;
-import update.UpdateService;
+import repository.PlayerRepository;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,26 +131,21 @@ public class MenuDialogTest extends ScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(App.getInstance()).getNextStartedActivity().getAction());
     }
 
-    /** Type 0 asks first, type 1 shows the download, any other installs at once. */
+    /** The backend's app config offers 6.0.0: type 0 asks first, 1 shows the download, any other installs at once. */
     @Test
     public void updateByType() {
         start("hw-show", "dev-show");
-        AutoUpdate update = new AutoUpdate();
-        update.version = "6.0.0";
-        update.url = backend.baseUrl() + "/files/direct-1.wav";
-        activity.updateService = new UpdateService(activity) {
-            @Override
-            public Maybe<AutoUpdate> checkForUpdate() {
-                return Maybe.just(update);
-            }
-        };
-        update.type = 0;
+        PlayerRepository repository = App.getInstance().repository;
+        DeviceConfig config = repository.getDeviceConfig();
+        assertEquals("6.0.0", config.autoUpdate.version);
         press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdatePromptDialog);
-        update.type = 1;
+        config.autoUpdate.type = 1;
+        repository.saveDeviceConfig(config);
         press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateProgressDialog);
-        update.type = 2;
+        config.autoUpdate.type = 2;
+        repository.saveDeviceConfig(config);
         press(open(R.id.menu_update), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(App.getInstance()).getNextStartedActivity().getAction());
     }
