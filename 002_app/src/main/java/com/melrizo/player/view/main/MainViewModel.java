@@ -35,6 +35,7 @@ import java.util.UUID;
 import app.audio.route.BackgroundMusicController;
 import camera.CameraController;
 import core.R;
+import identity.UuidGenerator;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -129,7 +130,7 @@ public class MainViewModel extends BaseViewModel {
      */
     public void reload() {
         String id = settings.getDeviceId();
-        Single<?> load = id != null ? proxy.getDevice(id) : proxy.register(UUID.randomUUID().toString(), false)
+        Single<?> load = id != null ? proxy.getDevice(id) : proxy.register(new UuidGenerator().generate(), false)
             .doOnSuccess(d -> settings.setDeviceId(((DeviceRest) d).uuid));
         disposables.add(load.subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
             .subscribe(d -> onDevice((DeviceRest) d), e -> onError((Throwable) e)));
