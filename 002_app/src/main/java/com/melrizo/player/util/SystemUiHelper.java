@@ -1,12 +1,9 @@
 package com.melrizo.player.util;
 
-import android.view.View;
-
 /**
- * Keeps the screen's answer to the autoplay prompt and the action that hides the system bars again;
- * as a visibility listener it runs that action when the bars come back.
+ * Keeps the screen's answer to the autoplay prompt and the action that hides the system bars again.
  */
-public class SystemUiHelper implements View.OnSystemUiVisibilityChangeListener {
+public class SystemUiHelper {
     /** The answer to the autoplay prompt. */
     public interface Callback {
         void onAccept();
@@ -27,12 +24,5 @@ public class SystemUiHelper implements View.OnSystemUiVisibilityChangeListener {
 
     public void setListener(Listener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public void onSystemUiVisibilityChange(int visibility) {
-        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 && listener != null) {
-            listener.run();
-        }
     }
 }
