@@ -115,6 +115,11 @@ public final class BackendServer {
         return record == null ? null : record.deepCopy();
     }
 
+    /** Sets a field of the device record kept for this uuid, as the backend's users change it. */
+    public synchronized void put(String uuid, String field, String value) {
+        find("uuid", uuid).addProperty(field, value);
+    }
+
     /** Every request so far, in order. */
     public synchronized List<Seen> seen() {
         return new ArrayList<>(seen);
@@ -447,14 +452,16 @@ public final class BackendServer {
         return record;
     }
 
+    /** The newest record with this value: a device that registered anew is named by its new record. */
     private JsonObject find(String field, String value) {
+        JsonObject found = null;
         for (JsonElement device : data.getAsJsonArray("devices")) {
             JsonElement v = device.getAsJsonObject().get(field);
             if (v != null && v.isJsonPrimitive() && v.getAsString().equals(value)) {
-                return device.getAsJsonObject();
+                found = device.getAsJsonObject();
             }
         }
-        return null;
+        return found;
     }
 
     private static JsonObject byId(JsonArray items, String id) {

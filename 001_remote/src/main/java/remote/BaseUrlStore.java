@@ -18,7 +18,8 @@ import okhttp3.HttpUrl;
  * preference of the "player" store (comma-separated) when set, else from the resources
  * (values/remote.xml); they are read at each use. The URL last saved comes first. A URL is marked
  * failed or healthy by the requests made to it, matched by scheme, host and port, so the current
- * entry moves on to the next configured URL while one fails.
+ * entry moves on to the next configured URL while one fails; once all are marked failed, a new round
+ * starts from the first.
  */
 public class BaseUrlStore {
     private final SharedPreferences prefs;
@@ -46,7 +47,7 @@ public class BaseUrlStore {
         savedUrl = url;
     }
 
-    /** The first URL not marked failed, or null when all are. */
+    /** The first URL not marked failed; when all are, the marks are cleared and the round starts again. */
     public synchronized BaseUrlEntry currentEntry() {
         List<String> urls = new ArrayList<>();
         if (savedUrl != null) {
@@ -58,7 +59,8 @@ public class BaseUrlStore {
                 return new BaseUrlEntry(url);
             }
         }
-        return null;
+        failed.clear();
+        return new BaseUrlEntry(urls.get(0));
     }
 
     public synchronized void markSuccess(String requestUrl) {

@@ -54,15 +54,25 @@ public class SigningAndBaseUrlTest extends BackendTest {
                 .putString("base_urls", dead + "," + backend.baseUrl()).commit();
         BaseUrlStore store = remote.baseUrlStore();
         assertEquals(dead, store.currentEntry().url);
-        try {
-            remote.requestProxy().loadConfig().blockingGet();
-        } catch (RuntimeException expected) {
-            // connection refused
-        }
+        attempt(() -> remote.requestProxy().loadConfig().blockingGet());
         assertEquals(backend.baseUrl(), store.currentEntry().url);
         remote.requestProxy().loadConfig().blockingGet();
         assertEquals(1, backend.seen().size());
+        // A 404 marks the live URL failed as well: a new round starts at the dead one, then reaches it again.
+        attempt(() -> remote.deviceRemoteService().findAsset(null, "no-such").blockingGet());
+        attempt(() -> remote.requestProxy().loadConfig().blockingGet());
+        remote.requestProxy().loadConfig().blockingGet();
+        assertEquals(3, backend.seen().size());
         store.markSuccess(dead + "/api/v5.0/appCfgs/android-dev");
         assertEquals(dead, store.currentEntry().url);
+    }
+
+    /** Makes a call that may fail (connection refused, 404). */
+    private static void attempt(Runnable call) {
+        try {
+            call.run();
+        } catch (RuntimeException expected) {
+            // the failure is what the store marks
+        }
     }
 }

@@ -17,8 +17,8 @@ import events.PlayerListener;
 import preferences.AppPreferences;
 
 /**
- * The camera preview over the player, with the framework camera. State 0: disabled; 1: enabled,
- * not running; 2: running.
+ * The camera preview over the player, with the framework camera. State 0: disabled or running, so
+ * a tap turns it on or off; 1: enabled, waiting for the permission or start().
  */
 public class CameraController {
     private boolean enabled;
@@ -45,7 +45,7 @@ public class CameraController {
     }
 
     public int getState() {
-        return !enabled ? 0 : camera == null ? 1 : 2;
+        return enabled && camera == null ? 1 : 0;
     }
 
     public void setEnabled(boolean enabled) {

@@ -2,6 +2,7 @@ package dialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,6 +15,30 @@ public class ModeDialog extends AlertDialog {
             R.string.mode_landscape, R.string.mode_portrait,
             R.string.mode_landscape_reverse, R.string.mode_portrait_reverse
     };
+
+    /** The screen's rotation in degrees for a mode: a quarter turn for each step in the list. */
+    public static int rotationOf(int modeResId) {
+        for (int i = 0; i < MODES.length; i++) {
+            if (MODES[i] == modeResId) {
+                return i * 90;
+            }
+        }
+        return 0;
+    }
+
+    /** The activity orientation (ActivityInfo) that shows a mode. */
+    public static int orientationOf(int modeResId) {
+        switch (rotationOf(modeResId)) {
+            case 90:
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            case 180:
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+            case 270:
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            default:
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        }
+    }
 
     public ModeDialog(Context context, AppPreferences prefs, DisplayDialog.Listener listener) {
         super(context);

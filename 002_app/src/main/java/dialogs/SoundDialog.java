@@ -17,7 +17,10 @@ import app.audio.route.OutputRoute;
 import core.R;
 import preferences.AppPreferences;
 
-/** The music volume in percent, and the audio outputs: the active one marked, a tap selects. */
+/**
+ * The music volume in percent, from the saved one; a change goes to the stream and to the listener,
+ * which saves it. The audio outputs: the active one marked, a tap selects.
+ */
 public class SoundDialog extends Dialog {
     public interface Listener {
         void onVolumeChanged(int volume);
@@ -30,13 +33,12 @@ public class SoundDialog extends Dialog {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         SeekBar volume = findViewById(R.id.sound_volume);
-        volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max);
+        volume.setProgress(prefs.getVolume());
         volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int percent, boolean fromUser) {
                 if (fromUser) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(percent * max / 100f), 0);
-                    prefs.setVolume(percent);
                     listener.onVolumeChanged(percent);
                 }
             }

@@ -29,7 +29,6 @@ public class MenuAdapter extends BaseAdapter {
     private final Context context;
     private final AppPreferences settings;
     private final UpdateService updateService;
-    private final CameraController cameraController;
     private final MenuBuilder menu;
     private final SparseBooleanArray checked = new SparseBooleanArray();
     private boolean indicator;
@@ -41,7 +40,6 @@ public class MenuAdapter extends BaseAdapter {
         this.context = context;
         this.settings = settings;
         this.updateService = updateService;
-        this.cameraController = cameraController;
         menu = new MenuBuilder(context);
         new MenuInflater(context).inflate(R.menu.main_menu, menu);
         refreshState();
@@ -60,7 +58,7 @@ public class MenuAdapter extends BaseAdapter {
         checked.put(R.id.menu_save_locally, settings.isSaveLocally());
         checked.put(R.id.menu_analytics, settings.isAnalyticsEnabled());
         checked.put(R.id.menu_render, settings.isRenderAllowed());
-        checked.put(R.id.menu_camera, cameraController.getState() != 0);
+        checked.put(R.id.menu_camera, settings.isCameraEnabled());
         checked.put(R.id.menu_lock, settings.isLocked());
         notifyDataSetChanged();
     }

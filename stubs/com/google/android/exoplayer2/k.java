@@ -58,6 +58,7 @@ public class k implements z0 {
         holdClock();
         item = mediaItem;
         position = startPositionMs;
+        error = null;
         if (state != 1) open();
     }
 
@@ -68,9 +69,9 @@ public class k implements z0 {
         runClock();
     }
 
-    /** prepare */
+    /** prepare; an item that just failed to open is not opened again (its one error is reported) */
     public void f() {
-        if (state == 1 && item != null) open();
+        if (state == 1 && item != null && error == null) open();
     }
 
     /** getPlayerError */

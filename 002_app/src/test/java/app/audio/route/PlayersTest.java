@@ -58,6 +58,21 @@ public class PlayersTest extends AudioTestBase {
         assertEquals(200, ((k) field(player, "player")).f0());
     }
 
+    /** An item that can't be opened reports one error, so the player skips it alone and plays the next. */
+    @Test
+    public void failingItemIsSkippedAlone() throws Exception {
+        File song = wav(new File(app.getCacheDir(), "s.wav"), 200);
+        BackgroundMusicData data = data(false, new BackgroundMusicData.FileItem(0, song),
+                new BackgroundMusicData.FileItem(0, new File(app.getCacheDir(), "gone.wav")), new BackgroundMusicData.FileItem(0, song));
+        java.lang.reflect.Field shuffle = BackgroundMusicData.class.getDeclaredField("shuffle");
+        shuffle.setAccessible(true);
+        shuffle.set(data, false);    // kept in its order, so the item after the failing one is known
+        ExoPlaylistPlayer player = new ExoPlaylistPlayer(app, data);
+        player.start();
+        advance(300);
+        assertEquals(2, (int) field(player, "index"));
+    }
+
     @Test
     public void crossFadeRampsVolumeAndStartsTheNextItemAsTheFadeOutBegins() throws Exception {
         File song = wav(new File(app.getCacheDir(), "s.wav"), 3000);

@@ -636,4 +636,8 @@ public class RequestProxy {
     public Single updateEsperInfo(String playerId, EsperInfo esperInfo) {
         return domain.updateEsperInfo(playerId, esperInfo);
     }
+
+    public Single rotateScreen(String playerId, String orientation) {
+        return domain.rotateScreen(playerId, orientation);
+    }
 }

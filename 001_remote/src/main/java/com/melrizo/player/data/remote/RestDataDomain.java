@@ -103,4 +103,8 @@ public class RestDataDomain {
     public Single updateEsperInfo(String playerId, EsperInfo info) {
         return service.updateEsperMeta(baseUrl(), playerId, info);
     }
+
+    public Single rotateScreen(String playerId, String orientation) {
+        return service.rotateScreen(baseUrl(), playerId, orientation);
+    }
 }

@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.melrizo.player.App;
+import com.melrizo.player.PlayerCache;
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.KioskPlayer;
+import com.melrizo.player.vo.KioskSession;
 import com.melrizo.player.vo.PlayerData;
 
 import java.io.File;
@@ -27,11 +31,13 @@ import java.util.List;
 
 import content.ContentFragment;
 import core.R;
+import events.PlayerListener;
 
 /**
  * Plays a PlayerData: each item of the playlist (or the one asset) shows in turn for its duration,
- * as its image file, or as its name where the file can't be shown here. Left and right keys go to
- * the previous and next item.
+ * as its image file (decoded through the app's player cache), or as its name where the file can't
+ * be shown here; an interactive kiosk item with a page starts a kiosk session on the host. Left and
+ * right keys go to the previous and next item.
  */
 public abstract class PlayerFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -88,7 +94,12 @@ public abstract class PlayerFragment extends Fragment {
         index = (i % items.size() + items.size()) % items.size();
         Assets item = items.get(index);
         String path = item.url == null ? null : item.url.replaceFirst("^file://", "");
-        Bitmap bitmap = path != null && new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
+        PlayerCache cache = App.getInstance().playerCache;
+        Bitmap bitmap = path != null ? cache.get(path) : null;
+        if (bitmap == null && path != null && new File(path).isFile()) {
+            bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap != null) cache.put(path, bitmap);
+        }
         image.setImageBitmap(bitmap);
         image.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
         name.setText(item.name);
@@ -96,6 +107,11 @@ public abstract class PlayerFragment extends Fragment {
         handler.removeCallbacks(advance);
         handler.postDelayed(advance, (item.duration > 0 ? item.duration : 10) * 1000L);
         playing = true;
+        if ("interactiveKiosk".equals(item.mAppType) && item.url != null) {
+            KioskSession session = new KioskSession();
+            session.url = item.url;
+            ((PlayerListener) requireActivity()).startKioskSession(new KioskPlayer(), session);
+        }
     }
 
     /** True while the items advance. */

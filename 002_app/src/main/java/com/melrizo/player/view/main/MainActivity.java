@@ -44,6 +44,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -659,6 +660,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   if (viewModel != null && listAdapter != null) {
    listAdapter.notifyDataSetChanged();
    viewModel.setMode(modeResId);
+   applyScreenSettings();
   }
  }
 
@@ -709,6 +711,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  @Override
  public void onVolumeChanged(int volume) {
   if (!started) return;
+  setVolume(volume);
   listAdapter.refreshState();
  }
 
@@ -872,7 +875,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    settings.setAutoplay(isAutoplay);
   } else if (id == R.id.menu_only_video) {
    boolean isOnlyPlayVideo = !settings.isOnlyPlayVideo();
-   settings.setOnlyPlayVideo(isOnlyPlayVideo);
+   viewModel.setOnlyPlayVideo(isOnlyPlayVideo);
    listAdapter.setOnlyPlayVideo(isOnlyPlayVideo);
   } else if (id == R.id.menu_about) {
    new AboutDialog(this).show();
@@ -933,10 +936,12 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    }
   } else if (id == R.id.menu_show_clock) {
    settings.setShowClock(!settings.isShowClock());
+   applyScreenSettings();
   } else if (id == R.id.menu_show_status) {
    settings.setShowStatus(!settings.isShowStatus());
   } else if (id == R.id.menu_keep_awake) {
    settings.setKeepAwake(!settings.isKeepAwake());
+   applyScreenSettings();
   } else if (id == R.id.menu_ntp) {
    new NtpDialog(this,
     settings.getTimeZone(),
@@ -1078,6 +1083,21 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   findViewById(R.id.error_retry).setOnClickListener(this::onErrorRetryClick);
   findViewById(R.id.wifi_button).setOnClickListener(this::onWifiButtonClick);
   updateTitleText();
+  applyScreenSettings();
+ }
+
+ /**
+  * The clock, the screen kept on and the orientation follow their settings: at start, and when one
+  * of them changes.
+  */
+ private void applyScreenSettings() {
+  ((MainBinding) binding).clock.setVisibility(settings.isShowClock() ? View.VISIBLE : View.GONE);
+  if (settings.isKeepAwake()) {
+   getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+  } else {
+   getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+  }
+  setRequestedOrientation(ModeDialog.orientationOf(settings.getMode()));
  }
 
  private void showExitDialog() {

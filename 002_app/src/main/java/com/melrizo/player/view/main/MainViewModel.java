@@ -35,6 +35,7 @@ import java.util.UUID;
 import app.audio.route.BackgroundMusicController;
 import camera.CameraController;
 import core.R;
+import dialogs.ModeDialog;
 import identity.UuidGenerator;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -93,7 +94,10 @@ public class MainViewModel extends BaseViewModel {
     private final Context context;
     private final BaseUrlStore baseUrlStore;
     private DeviceRest device;
+    /** What the player shows: the content's id, or the power-save period; null for none. */
     private String contentId;
+    /** The backend's time zone last applied: a zone picked on the screen stays until the backend sends another. */
+    private String backendTimeZone;
 
     public MainViewModel(MainView view, Context context, RequestProxy proxy, BaseUrlStore baseUrlStore,
             PlayerRepository repository, BackgroundMusicController music, UpdateService updateService,
@@ -156,17 +160,23 @@ public class MainViewModel extends BaseViewModel {
         view.dismissMessage();
         view.onDeviceUpdated(d);
         music.applyDevice(d, true);
-        if (d.timezone != null && !d.timezone.equals(settings.getTimeZone())) {
-            settings.setTimeZone(d.timezone);
-            view.onTimeZoneChanged(d.timezone);
+        if (d.timezone != null && !d.timezone.equals(backendTimeZone)) {
+            backendTimeZone = d.timezone;
+            if (!d.timezone.equals(settings.getTimeZone())) {
+                settings.setTimeZone(d.timezone);
+                view.onTimeZoneChanged(d.timezone);
+            }
         }
         if ("inactive".equals(d.accountStatus)) {
             contentId = null;
             view.inactiveAccount();
             contentState.set(PLAYER);
         } else if (inPowerSave(d)) {
-            contentId = null;
-            view.savePower(d.feature != null ? d.feature.lockdownPassword : null, settings.hasEsperSdk(), d.powerSaveUntil);
+            // The same period keeps its screen: a new one would undo the dimming.
+            if (!d.powerSaveUntil.equals(contentId)) {
+                contentId = d.powerSaveUntil;
+                view.savePower(d.feature != null ? d.feature.lockdownPassword : null, settings.hasEsperSdk(), d.powerSaveUntil);
+            }
             contentState.set(PLAYER);
         } else if (d.currentPlaylistId != null || d.currentAssetId != null) {
             // The same content keeps playing; only its display values are applied again.
@@ -177,15 +187,20 @@ public class MainViewModel extends BaseViewModel {
                 view.applyAppConfig(d.appConfig);
             }
         } else {
-            contentId = null;
-            view.noAssignment();
-            pairingCode = d.code;
-            deviceName = d.name;
-            deviceInfo = context.getString(R.string.version) + " · " + d.uuid;
-            contentState.set(IDLE);
-            if (d.code == null) {
-                view.showInputDialog(context.getString(R.string.pair_prompt));
-            }
+            showIdle(d);
+        }
+    }
+
+    /** The idle screen: pairing code, name and info; a device with no code and no account is asked for a code. */
+    private void showIdle(DeviceRest d) {
+        contentId = null;
+        view.noAssignment();
+        pairingCode = d.code;
+        deviceName = d.name;
+        deviceInfo = context.getString(R.string.version) + " · " + d.uuid;
+        contentState.set(IDLE);
+        if (d.code == null && d.accountId == null) {
+            view.showInputDialog(context.getString(R.string.pair_prompt));
         }
     }
 
@@ -201,6 +216,10 @@ public class MainViewModel extends BaseViewModel {
             ? proxy.fetchPlaylist(id).doOnSuccess(p -> data.playlist = (com.melrizo.player.vo.Playlists) p)
             : proxy.fetchAsset(id).doOnSuccess(a -> data.asset = (com.melrizo.player.vo.Assets) a);
         disposables.add(content.subscribeOn(schedulers.io()).observeOn(schedulers.mainThread()).subscribe(c -> {
+            if (settings.isOnlyPlayVideo() && !keepVideo(data)) {
+                showIdle(d);
+                return;
+            }
             contentId = id;
             view.setupPlayer(data.playlist != null, data, d.poweredBy);
             if (d.appConfig != null) {
@@ -208,6 +227,15 @@ public class MainViewModel extends BaseViewModel {
             }
             contentState.set(PLAYER);
         }, e -> onError((Throwable) e)));
+    }
+
+    /** Keeps only the video items of the content; false when none is left. */
+    private static boolean keepVideo(PlayerData data) {
+        if (data.playlist != null && data.playlist.assets != null) {
+            data.playlist.assets.removeIf(a -> !"video".equals(a.mAppType));
+            return !data.playlist.assets.isEmpty();
+        }
+        return data.asset != null && "video".equals(data.asset.mAppType);
     }
 
     private void onError(Throwable e) {
@@ -247,8 +275,21 @@ public class MainViewModel extends BaseViewModel {
         contentState.notifyChange();
     }
 
+    /** Saves the mode and sends the screen's rotation to the backend. */
     public void setMode(int modeResId) {
         settings.setMode(modeResId);
+        String id = settings.getDeviceId();
+        if (id != null) {
+            disposables.add(proxy.rotateScreen(id, String.valueOf(ModeDialog.rotationOf(modeResId))).subscribeOn(schedulers.io())
+                .subscribe(r -> { }, e -> AppLog.log("MainViewModel::setMode " + e)));
+        }
+    }
+
+    /** Saves the setting; the content loads again, with only its videos while it is on. */
+    public void setOnlyPlayVideo(boolean onlyVideo) {
+        settings.setOnlyPlayVideo(onlyVideo);
+        contentId = null;
+        reload();
     }
 
     public void setTimeZone(String timeZoneId) {

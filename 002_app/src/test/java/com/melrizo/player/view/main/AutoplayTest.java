@@ -2,10 +2,14 @@ package com.melrizo.player.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import dialogs.CountdownDialog;
 import dialogs.MessageDialog;
@@ -13,6 +17,7 @@ import dialogs.MessageDialog;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -55,6 +60,21 @@ public class AutoplayTest extends ScreenTest {
         assertFalse(dialog.isShowing());
         assertTrue(settings.isAutoplay());
         assertTrue(settings.isAutoplayAsked());
+    }
+
+    /** After a boot the player starts when autoplay is on (set from its row), and not when it is off. */
+    @Test
+    public void bootStartsThePlayerOnlyWithAutoplay() {
+        start("hw-new", null);
+        Application app = RuntimeEnvironment.getApplication();
+        clickMenu(core.R.id.menu_autoplay);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        clickMenu(core.R.id.menu_autoplay);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Without the overlay permission only a message tells about autoplay, and the question counts as asked. */

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import dialogs.UpdateProgressDialog;
 import repository.PlayerRepository;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: each menu dialog opens from the drawer, acts, and reaches its setting or the view model. */
@@ -72,15 +74,22 @@ public class MenuDialogTest extends ScreenTest {
         assertThrows(RuntimeException.class, () -> clickMenu(R.id.menu_test_crash));
     }
 
+    /** Clear data registers anew, and later reloads show the new registration; the licence answer shows whole. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exitClearDataAndLicence() {
         start("hw-new", null);
         String first = settings.getDeviceId();
         press(open(R.id.menu_clear_data), DialogInterface.BUTTON_POSITIVE);
         assertNotEquals(first, settings.getDeviceId());
         assertNotNull(backend.device(settings.getDeviceId()));
+        activity.viewModel.reload();
+        idle();
+        assertEquals(backend.device(settings.getDeviceId()).get("code").getAsString(), row(R.id.code_row));
         open(R.id.menu_license);
-        assertEquals("{\"error\":\"licence refused\"}", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message_text);
+        assertEquals("{\"error\":\"licence refused\"}", message.getText().toString());
+        assertEquals(message.getLayout().getHeight(), message.getHeight());
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         AlertDialog noNetwork = (AlertDialog) open(R.id.menu_license);
         assertEquals("No network connection", ((TextView) noNetwork.findViewById(android.R.id.message)).getText().toString());
@@ -102,15 +111,19 @@ public class MenuDialogTest extends ScreenTest {
         assertEquals(settings.getNtpCheckInterval(), activity.viewModel.getNtpCheckInterval());
         list(open(R.id.menu_mode)).performItemClick(null, 1, 1);
         assertEquals(R.string.mode_portrait, settings.getMode());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals("90", backend.device("dev-show").get("orientation").getAsString());
         ListView zones = list(open(R.id.menu_display));
         String zone = java.util.TimeZone.getAvailableIDs()[3];
         zones.performItemClick(null, 3, 3);
         assertEquals(zone, settings.getTimeZone());
         Dialog sound = open(R.id.menu_sound);
+        assertEquals(100, ((SeekBar) sound.findViewById(R.id.sound_volume)).getProgress());
         ((SeekBar) sound.findViewById(R.id.sound_volume)).setProgress(40);
         shadowOf((SeekBar) sound.findViewById(R.id.sound_volume)).getOnSeekBarChangeListener()
             .onProgressChanged(sound.findViewById(R.id.sound_volume), 40, true);
         assertEquals(40, settings.getVolume());
+        assertEquals(40, backend.device("dev-show").getAsJsonObject("info").get("volume").getAsInt());
         list(sound).performItemClick(null, 0, 0);
         assertNotNull(settings.getAudioRouteKey());
         Dialog sync = open(R.id.menu_sync_time);
@@ -119,6 +132,22 @@ public class MenuDialogTest extends ScreenTest {
         assertEquals("10.0.0.7", settings.getSyncHost());
         ((Switch) open(R.id.menu_admin).findViewById(R.id.admin_render)).performClick();
         assertEquals(false, settings.isRenderAllowed());
+    }
+
+    /** A zone picked in Display stays over reloads; a new zone from the backend replaces it. */
+    @Test
+    public void pickedTimeZoneStaysUntilTheBackendSendsANewOne() {
+        backend.put("dev-show", "timezone", "Asia/Tokyo");
+        start("hw-show", "dev-show");
+        assertEquals("Asia/Tokyo", settings.getTimeZone());
+        String zone = java.util.TimeZone.getAvailableIDs()[3];
+        list(open(R.id.menu_display)).performItemClick(null, 3, 3);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(zone, settings.getTimeZone());
+        backend.put("dev-show", "timezone", "Europe/Paris");
+        activity.viewModel.reload();
+        idle();
+        assertEquals("Europe/Paris", settings.getTimeZone());
     }
 
     /** Sync now sends the device info; send logs shares the saved exit log. */

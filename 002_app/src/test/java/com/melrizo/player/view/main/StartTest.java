@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import core.R;
 import dialogs.InputDialog;
 import dialogs.MessageDialog;
 import screen.PowerSaveFragment;
+
+import java.time.Duration;
+import java.time.Instant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +68,37 @@ public class StartTest extends ScreenTest {
         assertTrue(player() instanceof InactiveAccountFragment);
         start("hw-sleep", "dev-sleep");
         assertTrue(player() instanceof PowerSaveFragment);
+    }
+
+    /** Power save dims the screen for its whole period, then the device's content plays. */
+    @Test
+    public void powerSaveDimsForItsPeriodThenContentPlays() throws Exception {
+        backend.put("dev-show", "powerSaveFrom", "2000-01-01T00:00:00Z");
+        backend.put("dev-show", "powerSaveUntil", Instant.now().plusSeconds(3).toString());
+        start("hw-show", "dev-show");
+        assertTrue(player() instanceof PowerSaveFragment);
+        activity.viewModel.reload();
+        idle();
+        assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player() instanceof PlayerFragment);
+    }
+
+    /** A screen without a pairing code is asked for one until it is paired, not after. */
+    @Test
+    public void screenWithoutCodeIsAskedUntilPaired() {
+        start("hw-new", null);
+        backend.put(settings.getDeviceId(), "code", null);
+        activity.viewModel.reload();
+        idle();
+        InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_text)).setText("PAIR42");
+        input.findViewById(R.id.input_submit).performClick();
+        idle();
+        activity.viewModel.reload();
+        idle();
+        assertSame(input, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.melrizo.player.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,14 @@ import android.webkit.WebView;
 import com.melrizo.player.App;
 import com.melrizo.player.PlayerCache;
 import com.melrizo.player.util.RefreshEvents;
+import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.KioskSession;
+import com.melrizo.player.vo.PlayerData;
 
 import core.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -95,18 +101,52 @@ public class TimersTest extends ScreenTest {
         activity.startKioskSession(null, session);
         assertTrue(activity.viewModel.kioskState.isActive());
         assertTrue(activity.isPlaybackInProgress());
-        WebView page = null;
-        android.view.ViewGroup container = activity.findViewById(R.id.player_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof WebView) {
-                page = (WebView) container.getChildAt(i);
-            }
-        }
+        WebView page = kioskPage();
         assertEquals("http://127.0.0.1/kiosk", shadowOf(page).getLastLoadedUrl());
         session.url = "http://127.0.0.1/next";
         activity.updateKioskSession(session);
         assertEquals("http://127.0.0.1/next", shadowOf(page).getLastLoadedUrl());
         activity.openKioskUrl("http://127.0.0.1/other", null);
         assertEquals("http://127.0.0.1/other", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** An interactive kiosk item with a page starts a kiosk session when it shows; new content ends it. */
+    @Test
+    public void kioskItemStartsASession() {
+        start("hw-main", "dev-main");
+        key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(activity.viewModel.kioskState.isActive());
+        assertEquals(backend.baseUrl() + "/kiosk/kiosk-2", shadowOf(kioskPage()).getLastLoadedUrl());
+        activity.noAssignment();
+        assertFalse(activity.viewModel.kioskState.isActive());
+    }
+
+    /** The player's images go through the app's cache, so memory events free them. */
+    @Test
+    public void playerImagesAreFreedByMemoryEvents() throws Exception {
+        start("hw-show", "dev-show");
+        File file = new File(activity.getCacheDir(), "slide.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PlayerData data = new PlayerData();
+        data.asset = new Assets();
+        data.asset.url = file.getPath();
+        activity.setupPlayer(false, data, null);
+        idle();
+        PlayerCache cache = App.getInstance().playerCache;
+        assertNotNull(cache.get(file.getPath()));
+        activity.onLowMemory();
+        assertEquals(0, cache.size());
+    }
+
+    private WebView kioskPage() {
+        android.view.ViewGroup container = activity.findViewById(R.id.player_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof WebView) {
+                return (WebView) container.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
