@@ -74,14 +74,15 @@ public class StartTest extends ScreenTest {
     @Test
     public void powerSaveDimsForItsPeriodThenContentPlays() throws Exception {
         backend.put("dev-show", "powerSaveFrom", "2000-01-01T00:00:00Z");
-        backend.put("dev-show", "powerSaveUntil", Instant.now().plusSeconds(3).toString());
+        Instant until = Instant.now().plusSeconds(5);
+        backend.put("dev-show", "powerSaveUntil", until.toString());
         start("hw-show", "dev-show");
         assertTrue(player() instanceof PowerSaveFragment);
         activity.viewModel.reload();
         idle();
         assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0);
-        Thread.sleep(3000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(Math.max(0, until.toEpochMilli() - System.currentTimeMillis() + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(player() instanceof PlayerFragment);
     }
 
