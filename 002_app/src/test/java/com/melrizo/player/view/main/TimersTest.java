@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6: the heartbeat and video refresh timers, error retry, configuration change, memory, kiosk. */
 public class TimersTest extends ScreenTest {
@@ -123,6 +124,7 @@ public class TimersTest extends ScreenTest {
 
     /** The player's images go through the app's cache, so memory events free them. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerImagesAreFreedByMemoryEvents() throws Exception {
         start("hw-show", "dev-show");
         File file = new File(activity.getCacheDir(), "slide.png");
