@@ -93,6 +93,10 @@ public class k implements z0 {
         return duration;
     }
 
+    public long getCurrentPosition() {
+        return playingSince < 0 ? position : position + SystemClock.uptimeMillis() - playingSince;
+    }
+
     /** pause */
     public void p() {
         L(false);

@@ -147,7 +147,8 @@ public class AudioRouter {
     }
 
     public void start() {
-        // Drops any earlier subscription so calling start twice doesn't double every refresh.
+        // Drops any earlier subscription and device callback so calling start twice doesn't double
+        // every refresh.
         if (routeSubscription != null)
             routeSubscription.dispose();
 
@@ -159,6 +160,8 @@ public class AudioRouter {
                 .subscribe(this::onDelayedChange);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (deviceCallback != null)
+                audioManager.unregisterAudioDeviceCallback(deviceCallback);
             deviceCallback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {

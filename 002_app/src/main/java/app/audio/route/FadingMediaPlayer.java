@@ -79,9 +79,8 @@ public class FadingMediaPlayer implements z0.d {
         if (!isActive()) {
             return;
         }
-        // A fadeDuration under 100 ms gives 0 iterations; division by zero yields Infinity or NaN.
-        // Math.min clamps Infinity to full volume, but NaN passes through to g().
-        float volume = step / (float) iterations;
+        // A fadeDuration under 100 ms gives 0 iterations and one tick, which plays at full volume.
+        float volume = iterations == 0 ? 1 : step / (float) iterations;
         player.g(Math.min(volume, 1));
     }
 
@@ -89,9 +88,9 @@ public class FadingMediaPlayer implements z0.d {
         if (!isActive()) {
             return;
         }
-        // Ramps volume from 1 down to 0 in the same steps as the fade-in. Math.max clamps a result
-        // below 0 to 0.
-        float volume = 1 - (step / (float) iterations);
+        // Ramps volume from 1 down to 0 in the same steps as the fade-in; with 0 iterations it is
+        // 0 at once. Math.max clamps a result below 0 to 0.
+        float volume = iterations == 0 ? 0 : 1 - (step / (float) iterations);
         player.g(Math.max(volume, 0));
     }
 
@@ -246,14 +245,22 @@ public class FadingMediaPlayer implements z0.d {
     public void pause() {
         paused = true;
         if (isActive()) {
+            cancelEndFade();
             player.L(false);
         }
     }
 
+    /**
+     * Reschedules the fade-out for the rest of the track; an item that became ready while paused
+     * starts now.
+     */
     public void resume() {
         paused = false;
         if (isActive()) {
+            scheduleEndFade(player.f0() - player.getCurrentPosition());
             player.L(true);
+        } else if (player != null && bufferReady && playRequested) {
+            startPlayback();
         }
     }
 

@@ -151,6 +151,7 @@ public class MusicJobsTest extends AudioTestBase {
         music.restart();
         advance(100);
         assertNotSame(player, player = field(music, "player"));
+        assertNotNull(player);
         device.feature.backgroundMusicShuffle = true;    // settings change: restarts
         music.applyDevice(device, true);
         advance(100);

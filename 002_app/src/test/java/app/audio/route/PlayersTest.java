@@ -96,6 +96,22 @@ public class PlayersTest extends AudioTestBase {
         assertTrue(field(second, "playing"));
         assertTrue(((k) field(second, "player")).getVolume() < 0.5);
         assertFalse(field(first, "playing"));
+
+        player.pause();
+        advance(2000);    // paused: the second doesn't fade out
+        assertSame(second, field(player, "currentPlayer"));
+        player.resume();
+        advance(2000);    // 2.1 s played: the second fades out, the first loads and waits 1 s
+        assertSame(first, field(player, "currentPlayer"));
+        player.pause();
+        advance(1100);
+        player.resume();  // ready and past its delay while paused: it starts now
+        assertTrue(field(first, "playing"));
+
+        FadingMediaPlayer unfaded = new FadingMediaPlayer(app, app.schedulerProvider, 0, player);
+        unfaded.load(new BackgroundMusicData.FileItem(0, song).toMediaItem(), false);
+        advance(100);     // no fade: full volume at once
+        assertEquals(1f, ((k) field(unfaded, "player")).getVolume(), 0);
     }
 
     @Test

@@ -359,6 +359,9 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   if (disposables != null) {
    disposables.dispose();
   }
+  if (countdownSubscription != null) {
+   countdownSubscription.dispose();
+  }
   App.getInstance().playerCache.clear();
  }
 
