@@ -2,7 +2,10 @@ package app.audio.route;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import session.SessionTracker;
 
@@ -27,14 +30,16 @@ public abstract class BackgroundMusicPlayer {
      * Builds an ExoPlayer with audio attributes whose exact meaning is set by the library builder
      * calls; the listener is registered before the caller starts playback.
      */
-    public static com.google.android.exoplayer2.k createExoPlayer(Context context, z0.d listener) {
-        com.google.android.exoplayer2.audio.a_2 attr =
-                new com.google.android.exoplayer2.audio.a_2.e().f(1).c(2).a();
-        com.google.android.exoplayer2.k player = new com.google.android.exoplayer2.k.b(context).g();
+    public static ExoPlayer createExoPlayer(Context context, Player.Listener listener) {
+        AudioAttributes attr = new AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                .build();
+        ExoPlayer player = new ExoPlayer.Builder(context).build();
         // The false argument passes no audio-focus handling to the player.
-        player.s0(attr, false);
-        ((z0) player).O(listener);
-        ((z0) player).a0(0);
+        player.setAudioAttributes(attr, false);
+        player.addListener(listener);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         return player;
     }
 

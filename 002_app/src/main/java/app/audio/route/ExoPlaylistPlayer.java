@@ -3,12 +3,14 @@ package app.audio.route;
 import android.content.Context;
 
 import com.google.android.exoplayer2.I0;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.melrizo.player.App;
 
 import java.util.ArrayList;
@@ -24,9 +26,9 @@ import x1.P;
 
 /**
  * Single ExoPlayer playlist player with no crossfade. Events from the player arrive through the
- * z0.d callbacks.
+ * Player.Listener callbacks.
  */
-public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
+public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
     private final boolean shuffle;
     private final boolean repeat;
     private final List items;
@@ -37,7 +39,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     private final SchedulerProvider scheduler = App.getInstance().schedulerProvider;
     private Random random;
     private int index = 0;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private io.reactivex.disposables.Disposable startTimer;
     /**
      * Set on every playMedia, so reported durations cover only the current item.
@@ -109,9 +111,9 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
             player = BackgroundMusicPlayer.createExoPlayer(context, this);
         }
         startTime = System.currentTimeMillis();
-        player.n(mediaItem);
-        player.L(true);
-        player.f();
+        player.setMediaItem(mediaItem);
+        player.setPlayWhenReady(true);
+        player.prepare();
     }
 
     private void scheduleRetry() {
@@ -150,7 +152,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     public void pause() {
         releaseTimer();
         if (player != null) {
-            player.L(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -172,10 +174,10 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         if (player == null) {
             return;
         }
-        // A non-null c() is treated as an error state; the current item is then reloaded instead
+        // With a player error, the current item is reloaded instead
         // of just unpausing.
-        if (player.c() == null) {
-            player.L(true);
+        if (player.getPlayerError() == null) {
+            player.setPlayWhenReady(true);
         } else {
             BackgroundMusicData.MusicItem item = currentItem();
             if (item != null) {
@@ -193,30 +195,30 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         if (player != null) {
             // The listener is removed before release, so no further callbacks reach this object
             // after stop.
-            player.y(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void d1(MediaItem mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 
     @Override
-    public void e0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (player == null) {
             return;
         }
         // 4: playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             advance("completed");
         }
     }
 
     @Override
-    public void S(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (player == null) {
             return;
         }
@@ -253,7 +255,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         }
     }
 
-    public /* synthetic */ void A(z0.e oldPosition, z0.e newPosition, int reason) {
+    public /* synthetic */ void A(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         P.v(this, oldPosition, newPosition, reason);
     }
 
@@ -285,7 +287,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         P.t(this, flag, value);
     }
 
-    public /* synthetic */ void N0(com.google.android.exoplayer2.audio.a_2 attributes) {
+    public /* synthetic */ void N0(AudioAttributes attributes) {
         P.a(this, attributes);
     }
 
@@ -301,7 +303,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         P.y(this);
     }
 
-    public /* synthetic */ void T(z0.b commands) {
+    public /* synthetic */ void T(Player.Commands commands) {
         P.b(this, commands);
     }
 
@@ -357,7 +359,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         P.n(this, flag, value);
     }
 
-    public /* synthetic */ void t0(z0 source, z0.c events) {
+    public /* synthetic */ void t0(Player source, Player.Events events) {
         P.g(this, source, events);
     }
 

@@ -3,12 +3,14 @@ package app.audio.route;
 import android.content.Context;
 
 import com.google.android.exoplayer2.I0;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,13 +25,13 @@ import x1.P;
  * Wraps one ExoPlayer with fade-in and fade-out volume ramps. Playback starts only when both the
  * buffer is ready and the player has reached the ready state.
  */
-public class FadingMediaPlayer implements z0.d {
+public class FadingMediaPlayer implements Player.Listener {
 
     private final Context context;
     private final Listener listener;
     private final long fadeDuration;
     private final SchedulerProvider scheduler;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private boolean bufferReady = false;
     private boolean playRequested = false;
     private boolean playing = false;
@@ -81,7 +83,7 @@ public class FadingMediaPlayer implements z0.d {
         }
         // A fadeDuration under 100 ms gives 0 iterations and one tick, which plays at full volume.
         float volume = iterations == 0 ? 1 : step / (float) iterations;
-        player.g(Math.min(volume, 1));
+        player.setVolume(Math.min(volume, 1));
     }
 
     private void fadeOutTick(long iterations, Long step) {
@@ -91,7 +93,7 @@ public class FadingMediaPlayer implements z0.d {
         // Ramps volume from 1 down to 0 in the same steps as the fade-in; with 0 iterations it is
         // 0 at once. Math.max clamps a result below 0 to 0.
         float volume = iterations == 0 ? 0 : 1 - (step / (float) iterations);
-        player.g(Math.max(volume, 0));
+        player.setVolume(Math.max(volume, 0));
     }
 
     private void onStartDelayElapsed(Long tick) {
@@ -135,10 +137,10 @@ public class FadingMediaPlayer implements z0.d {
         if (player == null) {
             player = BackgroundMusicPlayer.createExoPlayer(context, this);
         }
-        player.n(mediaItem);
+        player.setMediaItem(mediaItem);
         // The item is prepared paused; startPlayback unpauses it once both conditions hold.
-        player.L(false);
-        player.f();
+        player.setPlayWhenReady(false);
+        player.prepare();
 
         if (withDelay) {
             scheduleStart();
@@ -147,10 +149,10 @@ public class FadingMediaPlayer implements z0.d {
 
     private void startPlayback() {
         playing = true;
-        // f0() is read when playback starts, so the duration must already be known; an unknown or
+        // The duration is read as playback starts, so it must already be known; an unknown or
         // short duration skips the scheduled fade-out.
-        scheduleEndFade(player.f0());
-        player.L(true);
+        scheduleEndFade(player.getDuration());
+        player.setPlayWhenReady(true);
         startFadeIn();
         listener.onStarted(this);
     }
@@ -224,7 +226,7 @@ public class FadingMediaPlayer implements z0.d {
         playing = false;
         paused = false;
         if (player != null) {
-            player.p();
+            player.pause();
             player.stop();
         }
     }
@@ -236,8 +238,8 @@ public class FadingMediaPlayer implements z0.d {
         playing = false;
         paused = false;
         if (player != null) {
-            player.y(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -246,7 +248,7 @@ public class FadingMediaPlayer implements z0.d {
         paused = true;
         if (isActive()) {
             cancelEndFade();
-            player.L(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -257,15 +259,15 @@ public class FadingMediaPlayer implements z0.d {
     public void resume() {
         paused = false;
         if (isActive()) {
-            scheduleEndFade(player.f0() - player.getCurrentPosition());
-            player.L(true);
+            scheduleEndFade(player.getDuration() - player.getCurrentPosition());
+            player.setPlayWhenReady(true);
         } else if (player != null && bufferReady && playRequested) {
             startPlayback();
         }
     }
 
     @Override
-    public void S(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (player == null) {
             return;
         }
@@ -273,19 +275,19 @@ public class FadingMediaPlayer implements z0.d {
     }
 
     @Override
-    public void e0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (player == null) {
             return;
         }
 
         // 3: ready, 4: ended
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Only the first ready state counts; later ready states, such as after rebuffering,
             // must not restart the fade-in.
             if (!playRequested) {
                 onPlayReady();
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             // Ignored unless playing, so an end state reached before startPlayback raises no
             // completion.
             if (playing) {
@@ -302,11 +304,11 @@ public class FadingMediaPlayer implements z0.d {
     }
 
     @Override
-    public void d1(MediaItem mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 
-    public /* synthetic */ void A(z0.e oldPosition, z0.e newPosition, int reason) {
+    public /* synthetic */ void A(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         P.v(this, oldPosition, newPosition, reason);
     }
 
@@ -338,7 +340,7 @@ public class FadingMediaPlayer implements z0.d {
         P.t(this, flag, value);
     }
 
-    public /* synthetic */ void N0(com.google.android.exoplayer2.audio.a_2 attributes) {
+    public /* synthetic */ void N0(AudioAttributes attributes) {
         P.a(this, attributes);
     }
 
@@ -354,7 +356,7 @@ public class FadingMediaPlayer implements z0.d {
         P.y(this);
     }
 
-    public /* synthetic */ void T(z0.b commands) {
+    public /* synthetic */ void T(Player.Commands commands) {
         P.b(this, commands);
     }
 
@@ -410,7 +412,7 @@ public class FadingMediaPlayer implements z0.d {
         P.n(this, flag, value);
     }
 
-    public /* synthetic */ void t0(z0 source, z0.c events) {
+    public /* synthetic */ void t0(Player source, Player.Events events) {
         P.g(this, source, events);
     }
 

@@ -3,12 +3,14 @@ package app.audio.route;
 import android.content.Context;
 
 import com.google.android.exoplayer2.I0;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.b0;
 import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.melrizo.player.App;
 
 import java.util.List;
@@ -24,12 +26,12 @@ import x1.P;
  * Plays the items as a fixed timeline that repeats every cycleLength, so every device computes the
  * same item and offset from the clock.
  */
-public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
+public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
     private final long cycleLength;
     private final List items;
     private final SchedulerProvider scheduler = App.getInstance().schedulerProvider;
     private int index = 0;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private io.reactivex.disposables.Disposable timer;
 
     public ScheduledPlaylistPlayer(Context context, BackgroundMusicData backgroundMusic) {
@@ -57,9 +59,9 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         if (player == null) {
             player = BackgroundMusicPlayer.createExoPlayer(context, this);
         }
-        player.F(mediaItem, startOffset);
-        player.L(true);
-        player.f();
+        player.setMediaItem(mediaItem, startOffset);
+        player.setPlayWhenReady(true);
+        player.prepare();
     }
 
     // Picks the item and offset that match the current position in the repeating schedule
@@ -124,7 +126,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
     public void pause() {
         releaseTimer();
         if (player != null) {
-            player.L(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -148,25 +150,25 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         index = 0;
         releaseTimer();
         if (player != null) {
-            player.y(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void e0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (player == null) {
             return;
         }
         // 4: playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             advance();
         }
     }
 
     @Override
-    public void S(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (player == null) {
             return;
         }
@@ -183,11 +185,11 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
     public void onItemUpdate(BackgroundMusicData.MusicItem backgroundMusicItem) { }
 
     @Override
-    public void d1(MediaItem mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         P.k(this, mediaItem, reason);
     }
 
-    public /* synthetic */ void A(z0.e oldPosition, z0.e newPosition, int reason) {
+    public /* synthetic */ void A(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         P.v(this, oldPosition, newPosition, reason);
     }
 
@@ -219,7 +221,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         P.t(this, flag, value);
     }
 
-    public /* synthetic */ void N0(com.google.android.exoplayer2.audio.a_2 attributes) {
+    public /* synthetic */ void N0(AudioAttributes attributes) {
         P.a(this, attributes);
     }
 
@@ -235,7 +237,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         P.y(this);
     }
 
-    public /* synthetic */ void T(z0.b commands) {
+    public /* synthetic */ void T(Player.Commands commands) {
         P.b(this, commands);
     }
 
@@ -291,7 +293,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements z0
         P.n(this, flag, value);
     }
 
-    public /* synthetic */ void t0(z0 source, z0.c events) {
+    public /* synthetic */ void t0(Player source, Player.Events events) {
         P.g(this, source, events);
     }
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ public class PlayersTest extends AudioTestBase {
         ExoPlaylistPlayer player = new ExoPlaylistPlayer(app, data(false, new BackgroundMusicData.FileItem(0, song)));
         player.start();
         advance(100);
-        assertNotNull(((k) field(player, "player")).c());
+        assertNotNull(((ExoPlayer) field(player, "player")).getPlayerError());
         wav(song, 200);
         advance(3800);
-        assertNotNull(((k) field(player, "player")).c());
+        assertNotNull(((ExoPlayer) field(player, "player")).getPlayerError());
         advance(200);
-        assertNull(((k) field(player, "player")).c());
-        assertEquals(200, ((k) field(player, "player")).f0());
+        assertNull(((ExoPlayer) field(player, "player")).getPlayerError());
+        assertEquals(200, ((ExoPlayer) field(player, "player")).getDuration());
     }
 
     /** An item that can't be opened reports one error, so the player skips it alone and plays the next. */
@@ -81,20 +81,20 @@ public class PlayersTest extends AudioTestBase {
         player.start();
         FadingMediaPlayer first = field(player, "currentPlayer");
         advance(550);
-        float volume = ((k) field(first, "player")).getVolume();
+        float volume = ((ExoPlayer) field(first, "player")).getVolume();
         assertTrue(volume > 0.3 && volume < 0.7);
         advance(1000);
-        assertEquals(1f, ((k) field(first, "player")).getVolume(), 0);
+        assertEquals(1f, ((ExoPlayer) field(first, "player")).getVolume(), 0);
         advance(1000);    // 2.55 s: the first fades out, the second is loaded and waits 1 s
         FadingMediaPlayer second = field(player, "currentPlayer");
         assertNotEquals(first, second);
         assertSame(first, field(player, "nextPlayer"));
-        volume = ((k) field(first, "player")).getVolume();
+        volume = ((ExoPlayer) field(first, "player")).getVolume();
         assertTrue(volume > 0.3 && volume < 0.7);
         assertFalse(field(second, "playing"));
         advance(600);     // 3.15 s: the first has ended, the second fades in
         assertTrue(field(second, "playing"));
-        assertTrue(((k) field(second, "player")).getVolume() < 0.5);
+        assertTrue(((ExoPlayer) field(second, "player")).getVolume() < 0.5);
         assertFalse(field(first, "playing"));
 
         player.pause();
@@ -111,7 +111,7 @@ public class PlayersTest extends AudioTestBase {
         FadingMediaPlayer unfaded = new FadingMediaPlayer(app, app.schedulerProvider, 0, player);
         unfaded.load(new BackgroundMusicData.FileItem(0, song).toMediaItem(), false);
         advance(100);     // no fade: full volume at once
-        assertEquals(1f, ((k) field(unfaded, "player")).getVolume(), 0);
+        assertEquals(1f, ((ExoPlayer) field(unfaded, "player")).getVolume(), 0);
     }
 
     @Test

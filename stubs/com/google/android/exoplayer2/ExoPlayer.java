@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExoPlayer (k) and its Builder (b). This host has no media engine: the
+// Stand-in for ExoPlayer 2's ExoPlayer and its Builder. This host has no media engine: the
 // player opens its item (a PCM WAV file path or http URL), takes the duration from the WAV header
 // and plays by the main looper's clock while play-when-ready is set. States (1 idle, 2 buffering,
 // 3 ready, 4 ended) and errors reach the listeners on the main looper.
@@ -20,67 +20,60 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-public class k implements z0 {
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
+public class ExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<z0.d> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
     private final Runnable endOfItem = this::onEnded;
-    private com.google.android.exoplayer2.audio.a_2 audioAttributes;
+    private com.google.android.exoplayer2.audio.AudioAttributes audioAttributes;
     private MediaItem item;
-    private int state = 1;
+    private int state = STATE_IDLE;
     private boolean playWhenReady;
     private int repeatMode;
     private float volume = 1f;
-    private long duration = TIME_UNSET;
+    private long duration = C.TIME_UNSET;
     private long position;
     /** Uptime at which the clock last started; -1 while it stands. */
     private long playingSince = -1;
     private PlaybackException error;
 
-    public static final class b {
-        public b(Context context) {
+    public static final class Builder {
+        public Builder(Context context) {
         }
 
-        /** build */
-        public k g() {
-            return new k();
+        public ExoPlayer build() {
+            return new ExoPlayer();
         }
     }
 
-    /** setMediaItem */
-    public void n(MediaItem mediaItem) {
-        F(mediaItem, 0);
+    public void setMediaItem(MediaItem mediaItem) {
+        setMediaItem(mediaItem, 0);
     }
 
-    /** setMediaItem with a start position; a prepared player opens it at once */
-    public void F(MediaItem mediaItem, long startPositionMs) {
+    /** A prepared player opens the item at once. */
+    public void setMediaItem(MediaItem mediaItem, long startPositionMs) {
         holdClock();
         item = mediaItem;
         position = startPositionMs;
         error = null;
-        if (state != 1) open();
+        if (state != STATE_IDLE) open();
     }
 
-    /** setPlayWhenReady */
-    public void L(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         holdClock();
         playWhenReady = play;
         runClock();
     }
 
-    /** prepare; an item that just failed to open is not opened again (its one error is reported) */
-    public void f() {
-        if (state == 1 && item != null && error == null) open();
+    /** An item that just failed to open is not opened again (its one error is reported). */
+    public void prepare() {
+        if (state == STATE_IDLE && item != null && error == null) open();
     }
 
-    /** getPlayerError */
-    public PlaybackException c() {
+    public PlaybackException getPlayerError() {
         return error;
     }
 
-    /** setVolume */
-    public void g(float volume) {
+    public void setVolume(float volume) {
         this.volume = volume;
     }
 
@@ -88,8 +81,7 @@ public class k implements z0 {
         return volume;
     }
 
-    /** getDuration */
-    public long f0() {
+    public long getDuration() {
         return duration;
     }
 
@@ -97,75 +89,71 @@ public class k implements z0 {
         return playingSince < 0 ? position : position + SystemClock.uptimeMillis() - playingSince;
     }
 
-    /** pause */
-    public void p() {
-        L(false);
+    public void pause() {
+        setPlayWhenReady(false);
     }
 
     public void stop() {
         holdClock();
         error = null;
-        setState(1);
+        setState(STATE_IDLE);
     }
 
-    /** removeListener */
-    public void y(z0.d listener) {
+    public void removeListener(Player.Listener listener) {
         listeners.remove(listener);
     }
 
-    /** release */
-    public void a() {
+    public void release() {
         stop();
         listeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** setAudioAttributes */
-    public void s0(com.google.android.exoplayer2.audio.a_2 attributes, boolean handleAudioFocus) {
+    public void setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes attributes, boolean handleAudioFocus) {
         audioAttributes = attributes;
     }
 
     @Override
-    public void O(z0.d listener) {
+    public void addListener(Player.Listener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void a0(int repeatMode) {
+    public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
     }
 
     private void open() {
         error = null;
-        duration = TIME_UNSET;
-        setState(2);
+        duration = C.TIME_UNSET;
+        setState(STATE_BUFFERING);
         try {
             duration = readDuration(item.uri);
         } catch (IOException e) {
             PlaybackException failure = new PlaybackException("Cannot open " + item.uri, e);
             error = failure;
-            setState(1);
-            post(listener -> listener.S(failure));
+            setState(STATE_IDLE);
+            post(listener -> listener.onPlayerError(failure));
             return;
         }
-        setState(3);
+        setState(STATE_READY);
         runClock();
     }
 
     private void setState(int newState) {
         if (state == newState) return;
         state = newState;
-        post(listener -> listener.e0(newState));
+        post(listener -> listener.onPlaybackStateChanged(newState));
     }
 
-    private void post(Consumer<z0.d> event) {
+    private void post(Consumer<Player.Listener> event) {
         handler.post(() -> {
-            for (z0.d listener : listeners) event.accept(listener);
+            for (Player.Listener listener : listeners) event.accept(listener);
         });
     }
 
     private void runClock() {
-        if (state != 3 || !playWhenReady || playingSince >= 0) return;
+        if (state != STATE_READY || !playWhenReady || playingSince >= 0) return;
         playingSince = SystemClock.uptimeMillis();
         handler.postDelayed(endOfItem, Math.max(0, duration - position));
     }
@@ -180,10 +168,10 @@ public class k implements z0 {
     private void onEnded() {
         playingSince = -1;
         position = 0;
-        if (repeatMode != 0) {
+        if (repeatMode != REPEAT_MODE_OFF) {
             runClock();
         } else {
-            setState(4);
+            setState(STATE_ENDED);
         }
     }
 
