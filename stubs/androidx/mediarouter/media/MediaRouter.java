@@ -20,13 +20,11 @@ public final class MediaRouter {
         return new MediaRouter((android.media.MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE));
     }
 
-    /** getDefaultRoute */
-    public RouteInfo b() {
+    public RouteInfo getDefaultRoute() {
         return new RouteInfo(router, router.getDefaultRoute());
     }
 
-    /** getRoutes */
-    public List<RouteInfo> f() {
+    public List<RouteInfo> getRoutes() {
         List<RouteInfo> routes = new ArrayList<>();
         for (int i = 0; i < router.getRouteCount(); i++)
             routes.add(new RouteInfo(router, router.getRouteAt(i)));
@@ -42,28 +40,24 @@ public final class MediaRouter {
             this.route = route;
         }
 
-        /** getId: the default route's fixed id, else one derived from the route's name */
-        public String d() {
-            return n() ? "DEFAULT_ROUTE" : "ROUTE_" + Integer.toHexString(f().hashCode());
+        /** The default route's fixed id, else one derived from the route's name. */
+        public String getId() {
+            return isDefault() ? "DEFAULT_ROUTE" : "ROUTE_" + Integer.toHexString(getName().hashCode());
         }
 
-        /** getName */
-        public String f() {
+        public String getName() {
             return String.valueOf(route.getName());
         }
 
-        /** select */
-        public void z() {
+        public void select() {
             router.selectRoute(TYPE, route);
         }
 
-        /** isDefault */
-        public boolean n() {
+        public boolean isDefault() {
             return route == router.getDefaultRoute();
         }
 
-        /** isSelected */
-        public boolean u() {
+        public boolean isSelected() {
             return route == router.getSelectedRoute(TYPE);
         }
     }

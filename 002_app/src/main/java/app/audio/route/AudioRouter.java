@@ -74,8 +74,8 @@ public class AudioRouter {
     }
 
     public RouteSnapshot buildSnapshot() {
-        MediaRouter.RouteInfo defaultRoute = this.mediaRouter.b();
-        List<MediaRouter.RouteInfo> extRoutes = this.mediaRouter.f();
+        MediaRouter.RouteInfo defaultRoute = this.mediaRouter.getDefaultRoute();
+        List<MediaRouter.RouteInfo> extRoutes = this.mediaRouter.getRoutes();
         boolean hasHdmi = false;
         NamedDeviceRoute physicalRoute = null;
 
@@ -110,13 +110,13 @@ public class AudioRouter {
             selectedRoute = new DefaultRoute(defaultRoute);
         }
 
-        // The wired or default route always comes first. A media route flagged by u() replaces it
+        // The wired or default route always comes first. A media route that is selected replaces it
         // as selected, and the last such route wins.
         routes.add(selectedRoute);
         for (MediaRouter.RouteInfo route : extRoutes) {
-            if (!route.n()) {
+            if (!route.isDefault()) {
                 OutputRoute mediaRoute = new MediaRouteOutput(route);
-                if (route.u())
+                if (route.isSelected())
                     selectedRoute = mediaRoute;
                 routes.add(mediaRoute);
             }

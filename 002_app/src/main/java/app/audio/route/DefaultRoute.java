@@ -15,18 +15,18 @@ class DefaultRoute extends OutputRoute {
     public String getRouteKey() {
         // Adds the built-in speaker type to the route id so this key differs from wired-device
         // keys that share the same base route.
-        return route.d() + "_" + AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
+        return route.getId() + "_" + AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
     }
 
     @Override
     public String getRouteName() {
-        return route.f();
+        return route.getName();
     }
 
     @Override
     void configureAudio(AudioManager audioManager) {
         // Selects the route first and then resets the audio mode.
-        route.z();
+        route.select();
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
     }

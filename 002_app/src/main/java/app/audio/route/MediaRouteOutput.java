@@ -15,12 +15,12 @@ public class MediaRouteOutput extends OutputRoute {
 
     @Override
     public String getRouteKey() {
-        return route.d();
+        return route.getId();
     }
 
     @Override
     public String getRouteName() {
-        return route.f();
+        return route.getName();
     }
 
     @Override
@@ -29,6 +29,6 @@ public class MediaRouteOutput extends OutputRoute {
         // uses.
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
-        route.z();
+        route.select();
     }
 }

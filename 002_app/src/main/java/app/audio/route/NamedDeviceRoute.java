@@ -21,7 +21,7 @@ abstract class NamedDeviceRoute extends OutputRoute {
     @Override
     public String getRouteKey() {
         // The key is the route id plus the device type, so each physical kind is saved separately.
-        return route.d() + "_" + getDeviceType(); /* AudioDeviceInfo constant*/
+        return route.getId() + "_" + getDeviceType(); /* AudioDeviceInfo constant*/
     }
 
     @Override
@@ -31,7 +31,7 @@ abstract class NamedDeviceRoute extends OutputRoute {
         if (this.selected && !TextUtils.isEmpty(this.deviceName)) {
             return this.deviceName;
         }
-        return route.f();
+        return route.getName();
     }
 
     abstract public int getDeviceType();
@@ -40,7 +40,7 @@ abstract class NamedDeviceRoute extends OutputRoute {
     void configureAudio(AudioManager audioManager) {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
-        route.z();
+        route.select();
     }
 
     public void setSelected(boolean value) {
