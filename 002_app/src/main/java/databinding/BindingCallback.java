@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.databinding.a_2;
+import androidx.databinding.Observable;
 
 import com.melrizo.player.view.main.MainViewModel;
 import com.melrizo.player.vo.ErrorObject;
@@ -18,7 +18,7 @@ import core.R;
  * Applies the view model's content state to the views under the root: which of idle screen, error
  * view and player shows, the idle rows, the error, and the player's banner.
  */
-public class BindingCallback extends a_2.OnPropertyChangedCallback {
+public class BindingCallback extends Observable.OnPropertyChangedCallback {
     private final View root;
     private final MainViewModel viewModel;
 
@@ -28,7 +28,7 @@ public class BindingCallback extends a_2.OnPropertyChangedCallback {
     }
 
     @Override
-    public void onPropertyChanged(a_2 sender, int propertyId) {
+    public void onPropertyChanged(Observable sender, int propertyId) {
         int state = viewModel.contentState.get();
         show(R.id.idle_screen, state == MainViewModel.IDLE);
         show(R.id.error_view, state == MainViewModel.ERROR);

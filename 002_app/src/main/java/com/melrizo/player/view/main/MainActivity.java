@@ -351,7 +351,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  public void onDestroy() {
   super.onDestroy();
   AppLog.log("MainActivity::onDestroy " + viewModel.sessionId);
-  ((androidx.databinding.a_2) viewModel.contentState).b(bindingCallback);
+  viewModel.contentState.removeOnPropertyChangedCallback(bindingCallback);
   removeUiVisibilityListener();
   restoreSystemUi();
   kioskController.release();
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
    ((MainBinding) binding).getRoot(),
    viewModel
   );
-  ((androidx.databinding.a_2) viewModel.contentState).a(bindingCallback);
+  viewModel.contentState.addOnPropertyChangedCallback(bindingCallback);
   View chatRoot = findViewById(R.id.chat_root);
   chatRoot.setVisibility(
    getResources().getBoolean(R.bool.hide_chat)

@@ -401,7 +401,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     /** An observable content state: which view shows, and a change notice for the banner. */
-    public static class ContentState implements androidx.databinding.a_2 {
+    public static class ContentState implements androidx.databinding.Observable {
         private final List<OnPropertyChangedCallback> callbacks = new ArrayList<>();
         private int state = -1;
 
@@ -421,12 +421,12 @@ public class MainViewModel extends BaseViewModel {
         }
 
         @Override
-        public void a(OnPropertyChangedCallback callback) {
+        public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
             callbacks.add(callback);
         }
 
         @Override
-        public void b(OnPropertyChangedCallback callback) {
+        public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
             callbacks.remove(callback);
         }
     }
