@@ -13,8 +13,6 @@ import com.melrizo.player.vo.UpdateDeviceFeature;
 import java.io.IOException;
 import java.util.Map;
 
-import M7.a_2;
-import M7.b_2;
 import identity.IdentityChecker;
 import io.reactivex.Single;
 import okhttp3.HttpUrl;
@@ -23,6 +21,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import remote.BaseUrlStore;
 
 /**
@@ -46,59 +46,59 @@ public class PlayerApi {
         this.identityChecker = identityChecker;
     }
 
-    public Single<b_2> getDevice() {
+    public Single<JSONObject> getDevice() {
         return object("getDevice", new JsonObject());
     }
 
-    public Single<b_2> sendHeartBeat(boolean isFetchAppInfo) {
+    public Single<JSONObject> sendHeartBeat(boolean isFetchAppInfo) {
         JsonObject body = new JsonObject();
         body.addProperty("fetchAppInfo", isFetchAppInfo);
         body.addProperty("lastHeartBeat", TimeUtils.getDeviceTime());
         return object("sendHeartBeat", body);
     }
 
-    public Single<b_2> registerV5(String uuid, String hwid) {
+    public Single<JSONObject> registerV5(String uuid, String hwid) {
         JsonObject body = new JsonObject();
         body.addProperty("uuid", uuid);
         body.addProperty("hwid", hwid);
         return object("registerV5", body);
     }
 
-    public Single<b_2> pair(String code) {
+    public Single<JSONObject> pair(String code) {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
         return object("pair", body);
     }
 
-    public Single<b_2> updateDeviceInfo(DeviceInfo info) {
+    public Single<JSONObject> updateDeviceInfo(DeviceInfo info) {
         return object("updateDeviceInfo", gson.toJsonTree(info).getAsJsonObject());
     }
 
-    public Single<b_2> updateDeviceFeature(UpdateDeviceFeature feature) {
+    public Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature feature) {
         return object("updateDeviceFeature", gson.toJsonTree(feature).getAsJsonObject());
     }
 
-    public Single<b_2> fetchAsset(String assetId) {
+    public Single<JSONObject> fetchAsset(String assetId) {
         JsonObject body = new JsonObject();
         body.addProperty("id", assetId);
         return object("fetchAsset", body);
     }
 
-    public Single<b_2> fetchPlaylist(String playlistId) {
+    public Single<JSONObject> fetchPlaylist(String playlistId) {
         JsonObject body = new JsonObject();
         body.addProperty("id", playlistId);
         return object("fetchPlaylist", body);
     }
 
-    public Single<a_2> fetchAssetList(String playerId, String appId) {
+    public Single<JSONArray> fetchAssetList(String playerId, String appId) {
         JsonObject body = new JsonObject();
         body.addProperty("playerId", playerId);
         body.addProperty("appId", appId);
-        return Single.fromCallable(() -> new a_2(post("fetchAssetList", body)));
+        return Single.fromCallable(() -> new JSONArray(post("fetchAssetList", body)));
     }
 
-    private Single<b_2> object(String name, JsonObject body) {
-        return Single.fromCallable(() -> new b_2(post(name, body)));
+    private Single<JSONObject> object(String name, JsonObject body) {
+        return Single.fromCallable(() -> new JSONObject(post(name, body)));
     }
 
     private String post(String name, JsonObject body) throws IOException {

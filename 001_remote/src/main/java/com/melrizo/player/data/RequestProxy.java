@@ -1,7 +1,7 @@
 package com.melrizo.player.data;
 
-import M7.a_2;
-import M7.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -79,7 +79,7 @@ public class RequestProxy {
     public Single updateDeviceFeature(final String playerId, final UpdateDeviceFeature feature) {
         return api.updateDeviceFeature(feature)
             .map(body -> {
-                DeviceRest rest = parseDeviceRestJson((b_2) body);
+                DeviceRest rest = parseDeviceRestJson(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -112,14 +112,14 @@ public class RequestProxy {
     public Single sendHeartBeat(String playerId, boolean isFetchAppInfo) {
         return api.sendHeartBeat(isFetchAppInfo)
             .map(body -> {
-                return parseHeartBeat((b_2) body);
+                return parseHeartBeat(body);
             })
             .onErrorResumeNext(e -> {
                 return fallbackWithFlag(playerId, isFetchAppInfo, (Throwable) e);
             });
     }
 
-    private HeartBeatRes parseHeartBeat(b_2 body) {
+    private HeartBeatRes parseHeartBeat(JSONObject body) {
         return (HeartBeatRes) gson.fromJson(body.toString(), HeartBeatRes.class);
     }
 
@@ -130,7 +130,7 @@ public class RequestProxy {
     public Single getDevice(final String playerId) {
         return api.getDevice()
             .map(body -> {
-                DeviceRest rest = parseDeviceRestBody((b_2) body);
+                DeviceRest rest = parseDeviceRestBody(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -138,7 +138,7 @@ public class RequestProxy {
             });
     }
 
-    private DeviceRest parseDeviceRestBody(b_2 body) {
+    private DeviceRest parseDeviceRestBody(JSONObject body) {
         return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
@@ -215,7 +215,7 @@ public class RequestProxy {
     public Single registerV5(final String playerId, final String uuid, final String hwid) {
         return api.registerV5(uuid, hwid)
             .map(body -> {
-                DeviceRestV5 rest = parseDeviceRestV5((b_2) body);
+                DeviceRestV5 rest = parseDeviceRestV5(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -223,7 +223,7 @@ public class RequestProxy {
             });
     }
 
-    private DeviceRestV5 parseDeviceRestV5(b_2 body) {
+    private DeviceRestV5 parseDeviceRestV5(JSONObject body) {
         return (DeviceRestV5) gson.fromJson(body.toString(), DeviceRestV5.class);
     }
 
@@ -245,7 +245,7 @@ public class RequestProxy {
     public Single fetchAssetList(final String playerId, final String appId) {
         return api.fetchAssetList(playerId, appId)
             .map(body -> {
-                List assets = parseAssetList((a_2) body);
+                List assets = parseAssetList(body);
                 return assets;
             })
             .onErrorResumeNext(e -> {
@@ -257,7 +257,7 @@ public class RequestProxy {
         return domain.fetchAssetList(playerId, appId);
     }
 
-    private List parseAssetList(a_2 body) {
+    private List parseAssetList(JSONArray body) {
         // An anonymous subclass captures the generic list type so the JSON array parses into typed
         // elements rather than raw maps.
         Type sType = new TypeToken<List<Assets>>() {}.getType();
@@ -268,7 +268,7 @@ public class RequestProxy {
     public Single fetchAsset(final String assetId) {
         return api.fetchAsset(assetId)
             .map(body -> {
-                Assets assets = parseAssets((b_2) body);
+                Assets assets = parseAssets(body);
                 return assets;
             })
             .onErrorResumeNext(e -> {
@@ -279,7 +279,7 @@ public class RequestProxy {
             });
     }
 
-    private Assets parseAssets(b_2 body) {
+    private Assets parseAssets(JSONObject body) {
         return (Assets) gson.fromJson(body.toString(), Assets.class);
     }
 
@@ -450,7 +450,7 @@ public class RequestProxy {
     public Single fetchPlaylist(final String playlistId) {
         return api.fetchPlaylist(playlistId)
             .map(body -> {
-                Playlists playlists = parsePlaylists((b_2) body);
+                Playlists playlists = parsePlaylists(body);
                 return playlists;
             })
             .onErrorResumeNext(e -> {
@@ -461,7 +461,7 @@ public class RequestProxy {
             });
     }
 
-    private Playlists parsePlaylists(b_2 body) {
+    private Playlists parsePlaylists(JSONObject body) {
         return (Playlists) gson.fromJson(body.toString(), Playlists.class);
     }
 
@@ -502,7 +502,7 @@ public class RequestProxy {
         return Single.just(asset);
     }
 
-    private DeviceRest parseDeviceRestJson(b_2 body) {
+    private DeviceRest parseDeviceRestJson(JSONObject body) {
         return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
@@ -522,7 +522,7 @@ public class RequestProxy {
     private SingleSource postDeviceInfo(final String playerId, final DeviceInfo info) {
         return api.updateDeviceInfo(info)
             .map(body -> {
-                DeviceRest rest = parseDeviceRestFromBody((b_2) body);
+                DeviceRest rest = parseDeviceRestFromBody(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -563,7 +563,7 @@ public class RequestProxy {
         return info;
     }
 
-    private DeviceRest parseDeviceRestFromBody(b_2 body) {
+    private DeviceRest parseDeviceRestFromBody(JSONObject body) {
         return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
@@ -574,7 +574,7 @@ public class RequestProxy {
     public Single pair(final String playerId, final String code) {
         return api.pair(code)
             .map(body -> {
-                DeviceRest rest = parseDeviceRestPayload((b_2) body);
+                DeviceRest rest = parseDeviceRestPayload(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -582,7 +582,7 @@ public class RequestProxy {
             });
     }
 
-    private DeviceRest parseDeviceRestPayload(b_2 body) {
+    private DeviceRest parseDeviceRestPayload(JSONObject body) {
         return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
@@ -606,7 +606,7 @@ public class RequestProxy {
     private SingleSource updateDeviceInfo(final String playerId, final DeviceInfo info) {
         return api.updateDeviceInfo(info)
             .map(body -> {
-                DeviceRest rest = parseDeviceRest((b_2) body);
+                DeviceRest rest = parseDeviceRest(body);
                 return rest;
             })
             .onErrorResumeNext(e -> {
@@ -614,7 +614,7 @@ public class RequestProxy {
             });
     }
 
-    private DeviceRest parseDeviceRest(b_2 body) {
+    private DeviceRest parseDeviceRest(JSONObject body) {
         return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
     }
 
