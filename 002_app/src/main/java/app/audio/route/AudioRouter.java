@@ -10,6 +10,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.melrizo.player.App;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class AudioRouter {
 
     private AudioDeviceCallback deviceCallback;
 
-    private io.reactivex.disposables.Disposable routeSubscription;
+    private Disposable routeSubscription;
 
     public AudioRouter(Context context) {
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -13,6 +13,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.melrizo.player.App;
 
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -40,7 +43,7 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements Player.L
     private Random random;
     private int index = 0;
     private ExoPlayer player;
-    private io.reactivex.disposables.Disposable startTimer;
+    private Disposable startTimer;
     /**
      * Set on every playMedia, so reported durations cover only the current item.
      */
@@ -122,10 +125,10 @@ public class ExoPlaylistPlayer extends BackgroundMusicPlayer implements Player.L
         }
         // A single-item playlist cannot skip ahead, so after an error it waits 4 seconds and then
         // restarts the same item through advance, which wraps to index 0.
-        startTimer = io.reactivex.Single
+        startTimer = Single
             .timer(4, TimeUnit.SECONDS)
             .observeOn(scheduler.mainThread())
-            .subscribe(tick -> onRetryTimeout((Long) tick));
+            .subscribe(tick -> onRetryTimeout(tick));
     }
 
     /**

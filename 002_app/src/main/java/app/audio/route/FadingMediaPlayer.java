@@ -12,6 +12,10 @@ import com.google.android.exoplayer2.y0;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +40,10 @@ public class FadingMediaPlayer implements Player.Listener {
     private boolean playRequested = false;
     private boolean playing = false;
     private boolean paused = false;
-    private io.reactivex.disposables.Disposable startTimer;
-    private io.reactivex.disposables.Disposable fadeInTimer;
-    private io.reactivex.disposables.Disposable endTimer;
-    private io.reactivex.disposables.Disposable fadeOutTimer;
+    private Disposable startTimer;
+    private Disposable fadeInTimer;
+    private Disposable endTimer;
+    private Disposable fadeOutTimer;
 
     public FadingMediaPlayer(Context context, SchedulerProvider scheduler, long fadeDuration, Listener listener) {
         this.context = context;
@@ -53,7 +57,7 @@ public class FadingMediaPlayer implements Player.Listener {
         // ticks 0 to 20.
         long iterations = fadeDuration / 100L;
         cancelFadeIn();
-        fadeInTimer = io.reactivex.Observable
+        fadeInTimer = Observable
             .interval(0L, 100L, TimeUnit.MILLISECONDS)
             .take(iterations + 1)
             .observeOn(scheduler.mainThread())
@@ -63,7 +67,7 @@ public class FadingMediaPlayer implements Player.Listener {
     private void startFadeOut() {
         long iterations = fadeDuration / 100L;
         cancelFadeOut();
-        fadeOutTimer = io.reactivex.Observable
+        fadeOutTimer = Observable
             .interval(0L, 100L, TimeUnit.MILLISECONDS)
             .take(iterations + 1)
             .observeOn(scheduler.mainThread())
@@ -160,7 +164,7 @@ public class FadingMediaPlayer implements Player.Listener {
     private void scheduleStart() {
         cancelStartDelay();
         // The 1-second delay keeps a pre-buffered item silent while the previous item fades out.
-        startTimer = io.reactivex.Single
+        startTimer = Single
             .timer(1000L, TimeUnit.MILLISECONDS)
             .observeOn(scheduler.mainThread())
             .subscribe(tick -> onStartDelayElapsed(tick));
@@ -174,7 +178,7 @@ public class FadingMediaPlayer implements Player.Listener {
         // If the track is no longer than the fade, no fade-out is scheduled, and the track ends
         // through onCompleted instead.
         if (delay > 0) {
-            endTimer = io.reactivex.Single
+            endTimer = Single
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(scheduler.mainThread())
                 .subscribe(tick -> onFadeOutDue(tick));

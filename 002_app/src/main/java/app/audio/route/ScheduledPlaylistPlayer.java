@@ -13,6 +13,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.melrizo.player.App;
 
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +35,7 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements Pl
     private final SchedulerProvider scheduler = App.getInstance().schedulerProvider;
     private int index = 0;
     private ExoPlayer player;
-    private io.reactivex.disposables.Disposable timer;
+    private Disposable timer;
 
     public ScheduledPlaylistPlayer(Context context, BackgroundMusicData backgroundMusic) {
         super(context);
@@ -100,10 +103,10 @@ public class ScheduledPlaylistPlayer extends BackgroundMusicPlayer implements Pl
         if (timer != null) {
             timer.dispose();
         }
-        timer = io.reactivex.Single
+        timer = Single
             .timer(4, TimeUnit.SECONDS)
             .observeOn(scheduler.mainThread())
-            .subscribe(tick -> onRetryTimeout((Long) tick));
+            .subscribe(tick -> onRetryTimeout(tick));
     }
 
     /**

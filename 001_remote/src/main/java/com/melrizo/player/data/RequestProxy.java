@@ -120,7 +120,7 @@ public class RequestProxy {
     }
 
     private HeartBeatRes parseHeartBeat(JSONObject body) {
-        return (HeartBeatRes) gson.fromJson(body.toString(), HeartBeatRes.class);
+        return gson.fromJson(body.toString(), HeartBeatRes.class);
     }
 
     private SingleSource fallbackWithFlag(String playerId, boolean isFetchAppInfo, Throwable e) {
@@ -139,7 +139,7 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRestBody(JSONObject body) {
-        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
+        return gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     private SingleSource fallbackDevice(String playerId, Throwable e) {
@@ -224,7 +224,7 @@ public class RequestProxy {
     }
 
     private DeviceRestV5 parseDeviceRestV5(JSONObject body) {
-        return (DeviceRestV5) gson.fromJson(body.toString(), DeviceRestV5.class);
+        return gson.fromJson(body.toString(), DeviceRestV5.class);
     }
 
     private SingleSource fallbackRegistration(String playerId, String uuid, String hwid, Throwable e) {
@@ -261,7 +261,7 @@ public class RequestProxy {
         // An anonymous subclass captures the generic list type so the JSON array parses into typed
         // elements rather than raw maps.
         Type sType = new TypeToken<List<Assets>>() {}.getType();
-        List assets = (List) gson.fromJson(body.toString(), sType);
+        List assets = gson.fromJson(body.toString(), sType);
         return assets;
     }
 
@@ -280,7 +280,7 @@ public class RequestProxy {
     }
 
     private Assets parseAssets(JSONObject body) {
-        return (Assets) gson.fromJson(body.toString(), Assets.class);
+        return gson.fromJson(body.toString(), Assets.class);
     }
 
     private SingleSource fallbackLookup(String assetId, Throwable e) {
@@ -462,7 +462,7 @@ public class RequestProxy {
     }
 
     private Playlists parsePlaylists(JSONObject body) {
-        return (Playlists) gson.fromJson(body.toString(), Playlists.class);
+        return gson.fromJson(body.toString(), Playlists.class);
     }
 
     private SingleSource fallbackGetDevice(String playlistId, Throwable e) {
@@ -503,7 +503,7 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRestJson(JSONObject body) {
-        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
+        return gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     /**
@@ -564,7 +564,7 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRestFromBody(JSONObject body) {
-        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
+        return gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     private SingleSource fallbackDeviceInfo(String playerId, DeviceInfo info, Throwable e) {
@@ -583,7 +583,7 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRestPayload(JSONObject body) {
-        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
+        return gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     private SingleSource fallbackPair(String playerId, String code, Throwable e) {
@@ -615,7 +615,7 @@ public class RequestProxy {
     }
 
     private DeviceRest parseDeviceRest(JSONObject body) {
-        return (DeviceRest) gson.fromJson(body.toString(), DeviceRest.class);
+        return gson.fromJson(body.toString(), DeviceRest.class);
     }
 
     private SingleSource fallbackDeviceInfoUpdate(String playerId, DeviceInfo info, Throwable e) {

@@ -100,6 +100,10 @@ import com.melrizo.player.vo.PowerByMelriZo;
 import com.melrizo.player.vo.Resource;
 import com.melrizo.player.vo.UserExitType;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -146,11 +150,11 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private final PublishSubject<Boolean> exitSubject = PublishSubject.create();
  ExitTracker exitReporter;
  DeviceInfoSource deviceInfoSource;
- private io.reactivex.disposables.Disposable minuteTimer;
- private io.reactivex.disposables.CompositeDisposable disposables;
+ private Disposable minuteTimer;
+ private CompositeDisposable disposables;
  private final Handler handler = new Handler();
- private io.reactivex.disposables.Disposable periodicTimer;
- private io.reactivex.disposables.Disposable countdownSubscription;
+ private Disposable periodicTimer;
+ private Disposable countdownSubscription;
 
  @Override
  protected Object createComponent() {
@@ -210,7 +214,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   ((MainBinding) binding).setViewModel(viewModel);
   ((MainBinding) binding).setActivity(this);
   if (disposables == null) {
-   disposables = new io.reactivex.disposables.CompositeDisposable();
+   disposables = new CompositeDisposable();
   }
   setupViews();
   // When the resource flag is off, the autoplay question is marked as asked without ever being
@@ -1131,8 +1135,8 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
   // an unanswered prompt ends with autoplay enabled after 45 ticks.
   final int[] countdown = {45};
   countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
-   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+   .subscribeOn(Schedulers.io())
+   .observeOn(AndroidSchedulers.mainThread())
    .doOnNext(time -> {
     // The decrement runs in a side-effect step before the subscriber, so the first tick shows 44
     // and the tick that shows 0 is the 45th.
@@ -1199,8 +1203,8 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
     startCountdown();
     // The result of the startup prompt arrives through exitSubject, from either a button or the
     // countdown expiring, and is stored as the autoplay setting.
-    disposables.add(exitSubject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    disposables.add(exitSubject.subscribeOn(AndroidSchedulers.mainThread())
+     .observeOn(AndroidSchedulers.mainThread())
      .subscribe(this::applyBooleanSetting));
    } else {
     settings.setAutoplayAsked(true);
