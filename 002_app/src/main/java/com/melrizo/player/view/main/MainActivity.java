@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseBindingActivity implements MainView, Adapt
  private void onErrorRetryClick(View v) {
   MainViewModel model = getViewModel();
   if (model != null) {
-   ErrorObject errorObject = (ErrorObject) model.error.getValue();
+   ErrorObject errorObject = model.error.getValue();
    if (errorObject != null && errorObject.isImage() && errorObject.drawable == R.drawable.ic_no_wifi) {
     openWifiSettings();
    }
