@@ -249,11 +249,11 @@ public class RequestProxy {
                 return assets;
             })
             .onErrorResumeNext(e -> {
-                return fallbackPairing(playerId, appId, (Throwable) e);
+                return fallbackAssetList(playerId, appId, e);
             });
     }
 
-    private SingleSource fallbackPairing(String playerId, String appId, Throwable e) {
+    private SingleSource fallbackAssetList(String playerId, String appId, Throwable e) {
         return domain.fetchAssetList(playerId, appId);
     }
 
@@ -454,7 +454,7 @@ public class RequestProxy {
                 return playlists;
             })
             .onErrorResumeNext(e -> {
-                return fallbackGetDevice(playlistId, (Throwable) e);
+                return fallbackPlaylist(playlistId, e);
             })
             .flatMap(playlists -> {
                 return resolvePlaylistAssets((Playlists) playlists);
@@ -465,7 +465,7 @@ public class RequestProxy {
         return gson.fromJson(body.toString(), Playlists.class);
     }
 
-    private SingleSource fallbackGetDevice(String playlistId, Throwable e) {
+    private SingleSource fallbackPlaylist(String playlistId, Throwable e) {
         return domain.fetchPlaylist(playlistId);
     }
 
