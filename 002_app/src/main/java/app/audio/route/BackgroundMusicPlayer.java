@@ -27,8 +27,8 @@ public abstract class BackgroundMusicPlayer {
     }
 
     /**
-     * Builds an ExoPlayer with audio attributes whose exact meaning is set by the library builder
-     * calls; the listener is registered before the caller starts playback.
+     * Builds an ExoPlayer with music's audio attributes and no repeat; the listener is registered
+     * before the caller starts playback.
      */
     public static ExoPlayer createExoPlayer(Context context, Player.Listener listener) {
         AudioAttributes attr = new AudioAttributes.Builder()
