@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.audio.AudioAttributes;
+
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -24,7 +26,7 @@ public class ExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
     private final Runnable endOfItem = this::onEnded;
-    private com.google.android.exoplayer2.audio.AudioAttributes audioAttributes;
+    private AudioAttributes audioAttributes;
     private MediaItem item;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
@@ -109,7 +111,7 @@ public class ExoPlayer implements Player {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes attributes, boolean handleAudioFocus) {
+    public void setAudioAttributes(AudioAttributes attributes, boolean handleAudioFocus) {
         audioAttributes = attributes;
     }
 
